@@ -91,7 +91,7 @@ public final class TaskHttpUtil {
 			break;
 		}
 		HttpClientParams.setCookiePolicy(mClient.getParams(),
-				CookiePolicy.COMPATIBILITY);
+				CookiePolicy.BROWSER_COMPATIBILITY);
 		// 设置请求的连接超时和超时时间
 		mClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,5000);
 		mClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,5000);

@@ -56,7 +56,7 @@ public class HZDrugsRecordFuyaoActivity extends BaseActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hz_drugsrecord_fuyao);
-		mVideoView = (VideoView) findViewById(com.velriria.yyhuanzhe.RR.R.id.videoView);
+		mVideoView = (VideoView) findViewById(R.id.videoView);
 		context = this;
 		drurecid = getIntent().getExtras().getString("drurecid");
 		initViews();

@@ -965,7 +965,7 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 			popupWindow.dismiss();
 			lighton();
 		}
-		popupWindow.showAtLocation(findViewById(R.id.visits_add),
+		popupWindow.showAtLocation((View) findViewById(R.id.visits_add),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupView.startAnimation(animation);
 	}

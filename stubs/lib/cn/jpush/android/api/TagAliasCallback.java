@@ -1,0 +1,9 @@
+// Plain stand-in for the JPush client: the result of setting an alias and tags.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+    void gotResult(int responseCode, String alias, Set<String> tags);
+}
