@@ -167,7 +167,7 @@ public class API {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("iphone", iphone));
 		params.add(new BasicNameValuePair("string", string));
-		params.add(new BasicNameValuePair("string", string));
+		params.add(new BasicNameValuePair("password", password));
 
 		new TaskPost(context, showDialog, dataListener, params, "changePassword")
 				.execute(Server + "/frontend.php/Login/changePassword");

@@ -66,8 +66,8 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 			param.put(bodyParams.get(i).getName(), bodyParams.get(i).getValue());
 		}
 
-		// doInBackground returns result[0] as it stands when enqueue returns. The handlers below
-		// fill it later and call the listener themselves.
+		// enqueue returns at once. The handlers below call the listener themselves, so nothing
+		// is returned for onPostExecute to deliver.
 		HZApplication.mMyOkhttp.post()
 				.url(arg0[0])
 				.params(param)
@@ -98,7 +98,7 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 						listener.onFail(new Exception(), type);
 					}
 				});
-		return result[0];
+		return null;
 	}
 
 	@Override
