@@ -115,17 +115,16 @@ public class HZKnitsAddActivity extends BaseActivity implements View.OnClickList
 			} else if (StringUtils.equals(weicha, "否")) {
 				weicha = "2";
 			}
-			// The add-info screen decodes 1 and 2 back to these labels. In the dialog, picking the
-			// third option (未查) does not change the label, so whatever text is already shown is
-			// sent unchanged.
+			// The add-info screen decodes 1 and 2 back to these labels. The third option (未查) is
+			// sent as its label.
 			String smears = ((TextView) findViewById(R.id.knits_add_tantupian)).getText().toString();// 涂片
 			if (StringUtils.equals(smears, "阳性")) {
 				smears = "1";
 			} else if (StringUtils.equals(smears, "阴性")) {
 				smears = "2";
 			}
-			// Same pattern as the smear field: 1 and 2 map to the two results, and the third
-			// dialog option leaves the label as it is.
+			// Same pattern as the smear field: 1 and 2 map to the two results, and the third is
+			// sent as its label.
 			String x = ((TextView) findViewById(R.id.knits_add_xxian)).getText().toString();// x线
 			if (StringUtils.equals(x, "正常")) {
 				x = "1";
@@ -201,6 +200,8 @@ public class HZKnitsAddActivity extends BaseActivity implements View.OnClickList
 						((TextView) findViewById(R.id.knits_add_tantupian)).setText("阳性");
 					} else if (which == 1) {
 						((TextView) findViewById(R.id.knits_add_tantupian)).setText("阴性");
+					} else {
+						((TextView) findViewById(R.id.knits_add_tantupian)).setText("未查");
 					}
 					dialog.dismiss();
 				}
@@ -214,6 +215,8 @@ public class HZKnitsAddActivity extends BaseActivity implements View.OnClickList
 						((TextView) findViewById(R.id.knits_add_xxian)).setText("正常");
 					} else if (which == 1) {
 						((TextView) findViewById(R.id.knits_add_xxian)).setText("异常");
+					} else {
+						((TextView) findViewById(R.id.knits_add_xxian)).setText("未查");
 					}
 					dialog.dismiss();
 				}

@@ -59,6 +59,7 @@ public class HZKnitsListActivity extends BaseActivity implements View.OnClickLis
 		mPullRefreshListView.setRefreshing(true);
 		isRefresh = true;
 		currentPage = 1;
+		loadData();
 	}
 
 	private void initViews() {

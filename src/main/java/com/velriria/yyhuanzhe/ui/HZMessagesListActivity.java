@@ -80,6 +80,7 @@ public class HZMessagesListActivity extends BaseActivity implements View.OnClick
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		actualListView.setAdapter(mAdapter);
 		mPullRefreshListView.setRefreshing(true);
+		loadData();
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {

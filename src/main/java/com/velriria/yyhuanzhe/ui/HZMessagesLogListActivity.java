@@ -88,9 +88,10 @@ public class HZMessagesLogListActivity extends BaseActivity implements OnClickLi
 		mAdapter = new MyAdapter(this);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		actualListView.setAdapter(mAdapter);
-		// loadData is called only from the refresh listener, so the first page is requested
-		// through this refresh state.
+		// The served PullToRefresh does not call the refresh listener here, so the first page is
+		// requested directly.
 		mPullRefreshListView.setRefreshing(true);
+		loadData();
 
 		mPullRefreshListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

@@ -92,9 +92,10 @@ public class HZNewsListActivity extends BaseActivity implements OnClickListener,
 		mAdapter = new MyAdapter(this);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		actualListView.setAdapter(mAdapter);
-		// loadData is called only from the refresh listener, so the first page is requested
-		// through this refresh state.
+		// The served PullToRefresh does not call the refresh listener here, so the first page is
+		// requested directly.
 		mPullRefreshListView.setRefreshing(true);
+		loadData();
 	}
 
 	private void loadData() {
@@ -175,13 +176,11 @@ public class HZNewsListActivity extends BaseActivity implements OnClickListener,
 		}
 
 		/**
-		 * For type "1", rows are half the items rounded up: 5 items give 3 rows and 4 give 2.
-		 * Other types get one row per item.
+		 * One row per item.
 		 */
 		@Override
 		public int getCount() {
-			// count = total/2 + total%2
-			return StringUtils.equals(type, "1") ? items.size() % 2 == 0 ? items.size() / 2 : items.size() / 2 + 1 : items.size();
+			return items.size();
 		}
 
 		@Override
@@ -203,12 +202,9 @@ public class HZNewsListActivity extends BaseActivity implements OnClickListener,
 			if (StringUtils.equals(type, "1")) {
 				view = inflater.inflate(R.layout.activity_hz_news_huazhexuzhi_list_item, null);
 				TextView titleTv = (TextView) FindView.byId(view, R.id.title_tv);
-				// Row numbers count rows, not items. For type "1" that is about half the item
-				// count.
 				titleTv.setText((position + 1) + ".");
 
-				// 取 items 最后一个
-				final Map<String, String> item1 = items.get((items.size() - 1));
+				final Map<String, String> item1 = items.get(position);
 				System.out.println("患者须知position" + position);
 				System.out.println("患者须知数值" + item1.size() + "===" + items.size());
 				for (String v : item1.values()) {

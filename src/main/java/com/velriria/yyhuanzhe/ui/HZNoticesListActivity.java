@@ -83,14 +83,15 @@ public class HZNoticesListActivity extends BaseActivity implements OnClickListen
 		mAdapter = new MyAdapter(this);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		actualListView.setAdapter(mAdapter);
-		// loadData is called only from the refresh listener, so the first page is requested
-		// through this refresh state.
+		// The served PullToRefresh does not call the refresh listener here, so the first page is
+		// requested directly.
 		mPullRefreshListView.setRefreshing(true);
+		loadData();
 
 		mPullRefreshListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Map<String, String> item = items.get(arg2);
+				Map<String, String> item = items.get(arg2 - 1);
 				// 更改未读标记
 				if (StringUtils.equals("1", item.get("not_state"))) {
 					API.changeNotice(HZNoticesListActivity.this, HZNoticesListActivity.this, true, item.get("not_id"));

@@ -128,6 +128,7 @@ public class HZReactsListActivity extends BaseActivity implements View.OnClickLi
 		
 		isRefresh = true;
 		currentPage = 1;
+		loadData();
 	};
 
 	@Override

@@ -1062,7 +1062,8 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 101:
 				Bundle b2 = data.getExtras();
-				drugs1 = b2.getString("drugs1");
+				// Kept as "<time>,<ids>", the form the picker reads back; drugs11 has the bare ids.
+				drugs1 = StringUtils.isEmpty(b2.getString("drugs1")) ? "" : b2.getString("firstTime") + "," + b2.getString("drugs1");
 				drugs2 = b2.getString("drugs2");
 				drugs3 = b2.getString("drugs3");
 				drugs4 = b2.getString("drugs4");
@@ -1162,7 +1163,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 			lighton();
 		}
 
-		popupWindow.showAtLocation(findViewById(R.id.visits_add),
+		popupWindow.showAtLocation((View) findViewById(R.id.visits_add),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		popupView.startAnimation(animation);

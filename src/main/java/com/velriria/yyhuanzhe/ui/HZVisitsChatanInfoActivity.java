@@ -88,20 +88,23 @@ public class HZVisitsChatanInfoActivity extends BaseActivity implements View.OnC
 					String time = obj.optString("spurec_time");
 					((TextView) findViewById(R.id.visits_tanjian_add_tv)).setText(time);
 					
-					// Only the value "1" shows the positive text. Any other value, including a
-					// missing field, shows the negative text. The same rule applies to
-					// spurec_type2 below.
+					// "1" is positive, "2" negative, anything else (the add screen's "0") not
+					// tested. The same rule applies to spurec_type2 below.
 					if (StringUtils.equals("1", obj.optString("spurec_type"))) {
 						tantupianYinxingTv.setText("阳性");
-					}else {
+					}else if (StringUtils.equals("2", obj.optString("spurec_type"))) {
 						tantupianYinxingTv.setText("阴性");
+					}else {
+						tantupianYinxingTv.setText("未查");
 					}
 					((TextView) findViewById(R.id.visits_tanjian_tantupian_desc_tv)).setText(obj.optString("spurec_remark"));
 					
 					if (StringUtils.equals("1", obj.optString("spurec_type2"))) {
 						tanpeiyangYinxingTv.setText("阳性");
-					}else {
+					}else if (StringUtils.equals("2", obj.optString("spurec_type2"))) {
 						tanpeiyangYinxingTv.setText("阴性");
+					}else {
+						tanpeiyangYinxingTv.setText("未查");
 					}
 					((TextView) findViewById(R.id.visits_tanjian_tanpeiyang_desc_tv)).setText(obj.optString("spurec_remark2"));
 					

@@ -60,6 +60,7 @@ public class HZVisitsListActivity extends BaseActivity implements View.OnClickLi
 		mPullRefreshListView.setRefreshing(true);
 		isRefresh = true;
 		currentPage = 1;
+		loadData();
 	}
 	
 	private void initViews(){
