@@ -1,9 +1,12 @@
 package com.velriria.yyhuanzhe;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.velriria.yyhuanzhe.ui.HDMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,19 @@ public final class AppDriver {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         return start(intent);
+    }
+
+    /**
+     * From the launcher, logs the seeded patient in and returns the main screen, with the camera
+     * permission it asks for already granted.
+     */
+    public static HDMainActivity login() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity login = launch();
+        type(login, R.id.login_name_et, "zhangsan");
+        type(login, R.id.login_password_et, "123456");
+        tap(login, R.id.login_submit_tv);
+        return next(login, HDMainActivity.class);
     }
 
     /** Starts the activity the intent names, through its whole start-up. */
