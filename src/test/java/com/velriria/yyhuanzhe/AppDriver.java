@@ -10,8 +10,11 @@ import com.velriria.yyhuanzhe.ui.HDMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * looper for the stubs/ backend's answers.
  */
 public final class AppDriver {
+
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -53,8 +58,15 @@ public final class AppDriver {
         return text;
     }
 
-    /** The launcher activity, started as Android starts it. */
+    /**
+     * The launcher activity, started as Android starts it in a new process: the screens of an
+     * earlier launch are closed first.
+     */
     public static Activity launch() {
+        for (ActivityController<? extends Activity> screen : started) {
+            screen.pause().stop().destroy();
+        }
+        started.clear();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         return start(intent);
@@ -77,7 +89,9 @@ public final class AppDriver {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            started.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
