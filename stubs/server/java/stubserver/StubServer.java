@@ -496,7 +496,7 @@ public final class StubServer {
         return new JSONObject()
                 .put("drinkmode", drinkMode(r))
                 .put("isFirstDrug", earlierRecords(r, false).isEmpty() ? 1 : 0)
-                .put("array", pick(r, "drurec_id", "drurec_time", "drurec_type", "drurec_state"))
+                .put("array", pick(r, "drurec_id", "drurec_time", "drurec_type", "drurec_state", "drurec_all"))
                 .put("array1", taken)
                 .put("array2", planned);
     }
@@ -527,7 +527,8 @@ public final class StubServer {
     /**
      * Drugs/changeDrugs (checkEarlier), Drugs/changeDrugs1 (no check) and Drugs/uploadVideoDrinkMode
      * (videoCall: the file part "test" is required and stored): stores the ticked drugs and marks the
-     * record taken, state "2" when every planned drug was ticked, "3" when only some were.
+     * record taken, storing the app's own "all" (every drug of the record ticked): state "2" for
+     * all "1", "3" for "0".
      */
     private JSONObject changeDrugs(Map<String, String> p, boolean checkEarlier, boolean videoCall, Part video) throws JSONException {
         JSONObject r = findBy("drugrecords", "drurec_id", p.get("drurecid"));
@@ -537,7 +538,7 @@ public final class StubServer {
         if (ticked.isEmpty() || !planned.containsAll(ticked)) return re("fail");
         if (videoCall && (video == null || video.data.length == 0)) return re("fail");
         if (checkEarlier && !earlierRecords(r, true).isEmpty()) return re("no");
-        boolean all = ticked.containsAll(planned);
+        boolean all = "1".equals(p.get("all"));
         r.put("drurec_drugsed", join(ticked)).put("drurec_all", all ? "1" : "0").put("drurec_state", all ? "2" : "3");
         JSONObject out = re("succ");
         if (videoCall) {
