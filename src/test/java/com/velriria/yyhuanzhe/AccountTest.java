@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velriria.yyhuanzhe.adapter.ViewPagerAdapter;
 import com.velriria.yyhuanzhe.fragment.PersonalCenterFragment;
 import com.velriria.yyhuanzhe.ui.HDMainActivity;
 import com.velriria.yyhuanzhe.ui.HZForgotPasswordActivity;
@@ -26,18 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -54,12 +49,6 @@ public class AccountTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        // ViewPagerAdapter keeps the tab fragments in a static map. A new process starts it empty,
-        // but Robolectric keeps statics from test to test, holding fragments of an earlier test's
-        // main screen that no new one can add; so each test starts it empty, as a process would.
-        Field tabs = ViewPagerAdapter.class.getDeclaredField("map");
-        tabs.setAccessible(true);
-        ((Map<?, ?>) tabs.get(null)).clear();
     }
 
     @After
@@ -150,13 +139,7 @@ public class AccountTest {
 
     @Test
     public void editProfileRefusesATakenPhoneAndSavesAgeAndSex() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity login = submitLogin("123456");
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        // kept to bring the main screen back to the front as Android does when the editor closes
-        ActivityController<HDMainActivity> front =
-                Robolectric.buildActivity(HDMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        HDMainActivity main = front.get();
+        HDMainActivity main = login();
 
         Activity edit = openFromPersonalTab(main, R.id.gerenshezhi_layout, HZPersonalGerenshezhiActivity.class);
         idleUntil(() -> text(edit, R.id.personal_phone_tv).length() > 0);
@@ -175,7 +158,7 @@ public class AccountTest {
         assertEquals("修改成功", soleToast());
         assertTrue(edit.isFinishing());
 
-        front.pause().stop().restart().start().resume();
+        controller(main).pause().stop().restart().start().resume();
         assertEquals("女  46岁", shown(personalTab(main), R.id.personal_sex_tv));
         Activity again = openFromPersonalTab(main, R.id.gerenshezhi_layout, HZPersonalGerenshezhiActivity.class);
         idleUntil(() -> text(again, R.id.personal_phone_tv).equals("13800000009"));

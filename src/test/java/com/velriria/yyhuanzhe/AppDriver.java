@@ -97,6 +97,17 @@ public final class AppDriver {
         }
     }
 
+    /** The controller of a screen started here, to move it through its lifecycle as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> screen : started) {
+            if (screen.get() == activity) {
+                return (ActivityController<T>) screen;
+            }
+        }
+        throw new AssertionError("not started by AppDriver: " + activity);
+    }
+
     /** Waits for the screen that from starts next, checks it is of the expected class, and starts it. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.velriria.yyhuanzhe.adapter.ViewPagerAdapter;
 import com.velriria.yyhuanzhe.ui.CustomRecordActivity;
 import com.velriria.yyhuanzhe.ui.HDMainActivity;
 import com.velriria.yyhuanzhe.ui.HZDrugsRecordFuyaoActivity;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,7 +36,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -57,11 +54,6 @@ public class DrugRecordsTest {
 
     @Before
     public void startServer() throws Exception {
-        // A new launch is a new process: drop the pager's static fragment cache that the previous
-        // test's (destroyed) main screen left behind in this sandbox.
-        Field cache = ViewPagerAdapter.class.getDeclaredField("map");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         server = StubServer.start();
     }
 
