@@ -53,6 +53,7 @@ public class AccountTest {
 
     @After
     public void stopServer() {
+        closeAll();
         server.stop();
     }
 

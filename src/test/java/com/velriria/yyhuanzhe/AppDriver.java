@@ -59,14 +59,18 @@ public final class AppDriver {
     }
 
     /**
-     * The launcher activity, started as Android starts it in a new process: the screens of an
-     * earlier launch are closed first.
+     * Closes every screen started here, as the end of the app's process does; a test that
+     * launches the app calls it when it ends.
      */
-    public static Activity launch() {
+    public static void closeAll() {
         for (ActivityController<? extends Activity> screen : started) {
             screen.pause().stop().destroy();
         }
         started.clear();
+    }
+
+    /** The launcher activity, started as Android starts it. */
+    public static Activity launch() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         return start(intent);

@@ -59,6 +59,7 @@ public class DrugRecordsTest {
 
     @After
     public void stopServer() {
+        closeAll();
         server.stop();
     }
 

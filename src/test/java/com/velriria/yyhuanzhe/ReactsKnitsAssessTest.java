@@ -10,22 +10,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.velriria.yyhuanzhe.adapter.ViewPagerAdapter;
 import com.velriria.yyhuanzhe.ui.*;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -42,21 +38,17 @@ public class ReactsKnitsAssessTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        // ViewPagerAdapter keeps the tab fragments in a static map that Robolectric keeps from test
-        // to test (a new process starts it empty); empty it so this test's main screen gets its own.
-        Field tabs = ViewPagerAdapter.class.getDeclaredField("map");
-        tabs.setAccessible(true);
-        ((Map<?, ?>) tabs.get(null)).clear();
     }
 
     @After
     public void stopServer() {
+        closeAll();
         server.stop();
     }
 
     @Test
     public void reactionIsAddedListedAndShown() {
-        ActivityController<HZReactsListActivity> listCtl = follow(tile(login(), R.id.reacts_layout), HZReactsListActivity.class);
+        ActivityController<HZReactsListActivity> listCtl = controller(next(tile(login(), R.id.reacts_layout), HZReactsListActivity.class));
         HZReactsListActivity list = listCtl.get();
         assertEquals(2, rows(list, R.id.title2_tv, 2).size());
 
@@ -95,7 +87,7 @@ public class ReactsKnitsAssessTest {
     public void closeContactIsAddedListedAndShown() {
         Activity hub = next(tile(login(), R.id.situbiaohebing_layout), HZSitubiaohebingMainActivity.class);
         tap(hub, R.id.situ_knits_layout);
-        ActivityController<HZKnitsListActivity> listCtl = follow(hub, HZKnitsListActivity.class);
+        ActivityController<HZKnitsListActivity> listCtl = controller(next(hub, HZKnitsListActivity.class));
         HZKnitsListActivity list = listCtl.get();
         assertEquals(2, rows(list, R.id.row1, 2).size());
 
@@ -200,14 +192,6 @@ public class ReactsKnitsAssessTest {
     private static Activity tile(Activity main, int id) {
         tap(main, id);
         return main;
-    }
-
-    /** As next(), but keeps the controller so the screen can be paused and resumed as Android does. */
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     private static ListView listView(Activity list) {
