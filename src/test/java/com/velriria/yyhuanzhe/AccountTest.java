@@ -241,7 +241,7 @@ public class AccountTest {
     }
 
     @Test
-    public void logOutAsksThenReturnsToTheLoginScreenWithTheUserCleared() {
+    public void logOutAsksThenReturnsToTheLoginScreenWithTheUserClearedAndLogsInAgain() {
         HDMainActivity main = login();
         personalTab(main).findViewById(R.id.exit_layout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -249,9 +249,15 @@ public class AccountTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue((shadowOf(main).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        next(main, HZLoginActivity.class);
+        Activity again = next(main, HZLoginActivity.class);
         assertTrue(main.isFinishing());
         assertNull(UserCenter.getId());
         assertNull(UserCenter.getName());
+        controller(main).pause().stop().destroy();
+        type(again, R.id.login_name_et, "zhangsan");
+        type(again, R.id.login_password_et, "123456");
+        tap(again, R.id.login_submit_tv);
+        HDMainActivity main2 = next(again, HDMainActivity.class);
+        assertNotNull(main2.findViewById(R.id.reacts_layout));
     }
 }

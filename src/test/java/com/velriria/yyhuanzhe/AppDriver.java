@@ -64,7 +64,9 @@ public final class AppDriver {
      */
     public static void closeAll() {
         for (ActivityController<? extends Activity> screen : started) {
-            screen.pause().stop().destroy();
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
         }
         started.clear();
     }
