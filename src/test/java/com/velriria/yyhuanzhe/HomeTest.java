@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.velriria.yyhuanzhe.adapter.ViewPagerAdapter;
 import com.velriria.yyhuanzhe.fragment.HomeFragment;
 import com.velriria.yyhuanzhe.fragment.ShangxueyuanFragment;
 import com.velriria.yyhuanzhe.ui.*;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -39,7 +37,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -57,15 +54,12 @@ public class HomeTest {
 
     @Before
     public void startServer() throws Exception {
-        // A new launch is a new process: empty the pager's static fragment cache an earlier test left.
-        Field tabs = ViewPagerAdapter.class.getDeclaredField("map");
-        tabs.setAccessible(true);
-        ((Map<?, ?>) tabs.get(null)).clear();
         server = StubServer.start();
     }
 
     @After
     public void stopServer() {
+        closeAll();
         server.stop();
     }
 
