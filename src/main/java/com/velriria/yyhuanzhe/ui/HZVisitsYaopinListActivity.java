@@ -277,7 +277,7 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 									break;
 								}
 								if (items.get(i).get("dru_id") == null) {
-									break;
+									continue;
 								}
 								if (item.get("dru_conflictdrugs").contains(
 										items.get(i).get("dru_id"))
