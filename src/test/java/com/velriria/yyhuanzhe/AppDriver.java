@@ -11,6 +11,7 @@ import com.velriria.yyhuanzhe.ui.HDMainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,6 +49,15 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GET replies of the given type the app has handed its screens so far (api/Task logs each). */
+    public static int replies(String type) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("doGet onSuccess:" + type)) n++;
+        }
+        return n;
     }
 
     /** Idles until a toast shows, and returns its text. */

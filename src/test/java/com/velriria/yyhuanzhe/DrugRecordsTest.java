@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -190,15 +189,6 @@ public class DrugRecordsTest {
 
     private static void tapDrug(Activity screen, int row) {
         rows(screen).get(row).performClick();
-    }
-
-    /** Replies the app has handed its screens so far (api/Task logs each one as it delivers it). */
-    private static int replies(String type) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith("doGet onSuccess:" + type)) n++;
-        }
-        return n;
     }
 
     private static void awaitReplies(String type, int n) {

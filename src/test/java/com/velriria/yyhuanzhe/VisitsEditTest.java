@@ -51,6 +51,7 @@ public class VisitsEditTest {
 
     @After
     public void stopServer() {
+        closeAll();
         server.stop();
     }
 
@@ -146,9 +147,11 @@ public class VisitsEditTest {
 
     /** Opens the list's first row with its button and waits for the visit to load. */
     private ActivityController<HZVisitsInfoActivity> openVisit() {
+        int before = replies("infoVisit");
         laidOut(list.get()).getChildAt(1).findViewById(R.id.row2_button).performClick();
         ActivityController<HZVisitsInfoActivity> c = follow(list.get(), HZVisitsInfoActivity.class);
-        idleUntil(() -> !text(c.get(), R.id.visits_ctx_tv).isEmpty());
+        // the screen loads the visit in onCreate and again in onResume; both replies fill it
+        idleUntil(() -> replies("infoVisit") == before + 2);
         return c;
     }
 

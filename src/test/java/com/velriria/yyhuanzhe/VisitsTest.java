@@ -23,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.velriria.yyhuanzhe.adapter.ViewPagerAdapter;
 import com.velriria.yyhuanzhe.ui.HZSitubiaohebingMainActivity;
 import com.velriria.yyhuanzhe.ui.HZVisitsAddActivity;
 import com.velriria.yyhuanzhe.ui.HZVisitsChatanAddActivity;
@@ -48,13 +47,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -87,6 +84,7 @@ public class VisitsTest {
 
     @After
     public void stopServer() {
+        closeAll();
         server.stop();
         galleryFile.delete();
     }
@@ -224,11 +222,6 @@ public class VisitsTest {
 
     /** From the launcher: log in, home tile, hub, visit list with its first page shown. */
     static ActivityController<HZVisitsListActivity> openList() throws Exception {
-        // The main pager keeps its tab fragments in a static map, and Robolectric never destroys
-        // an earlier test's main screen: start each login with the map empty.
-        Field tabs = ViewPagerAdapter.class.getDeclaredField("map");
-        tabs.setAccessible(true);
-        ((Map<?, ?>) tabs.get(null)).clear();
         Activity main = login();
         tap(main, R.id.situbiaohebing_layout);
         Activity hub = next(main, HZSitubiaohebingMainActivity.class);
@@ -240,10 +233,7 @@ public class VisitsTest {
 
     /** Like next(), but keeps the controller so the screen can be covered and shown again. */
     static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return controller(next(from, type));
     }
 
     /** The screen shows again after done finished (with done's result if it was started for one). */
