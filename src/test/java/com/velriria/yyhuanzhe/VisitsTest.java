@@ -253,7 +253,9 @@ public class VisitsTest {
     private HZVisitsAddActivity openAdd() {
         tap(list.get(), R.id.public_save_tx);
         HZVisitsAddActivity add = next(list.get(), HZVisitsAddActivity.class);
-        idleUntil(() -> box(add, 4).isChecked());
+        // the stored special days and drink mode arrive in two replies
+        idleUntil(() -> box(add, 4).isChecked() && (((RadioButton) add.findViewById(R.id.rd_dianj)).isChecked()
+                || ((RadioButton) add.findViewById(R.id.rd_shiping)).isChecked()));
         return add;
     }
 
