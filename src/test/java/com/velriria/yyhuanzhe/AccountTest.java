@@ -21,8 +21,6 @@ import com.velriria.yyhuanzhe.ui.HZPersonalGuanyuruanjianActivity;
 import com.velriria.yyhuanzhe.ui.HZPersonalUpdatePasswordActivity;
 import com.velriria.yyhuanzhe.ui.HZPersonalWodeyishengActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-import stubserver.StubServer;
 
 import static com.velriria.yyhuanzhe.AppDriver.*;
 import static org.junit.Assert.*;
@@ -42,20 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs: log in, main tabs, profile, condition, doctor, passwords, about, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        closeAll();
-        server.stop();
-    }
+public class AccountTest extends WithBackend {
 
     /** From the launcher, types zhangsan and the password, and submits. */
     private static Activity submitLogin(String password) {

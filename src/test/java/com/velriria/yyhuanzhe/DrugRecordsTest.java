@@ -18,8 +18,6 @@ import com.velriria.yyhuanzhe.ui.HZDrugsRecordInfoActivity;
 import com.velriria.yyhuanzhe.ui.HZDrugsRecordListActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -36,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static com.velriria.yyhuanzhe.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -47,20 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the seven-day intake list, a record's details, ticking the drugs taken, the intake video. */
 @RunWith(RobolectricTestRunner.class)
-public class DrugRecordsTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        closeAll();
-        server.stop();
-    }
+public class DrugRecordsTest extends WithBackend {
 
     @Test
     public void listShowsTodaysRecordsAndAnotherDayOnTap() {
@@ -229,11 +211,5 @@ public class DrugRecordsTest {
     private static JSONObject record(String id) throws Exception {
         return new JSONObject(new String(fetch("http://server.example/frontend.php/Drugs/infoDrugs?drurecid=" + id),
                 StandardCharsets.UTF_8));
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }

@@ -21,16 +21,12 @@ import com.velriria.yyhuanzhe.fragment.ShangxueyuanFragment;
 import com.velriria.yyhuanzhe.ui.*;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -40,7 +36,6 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 import static com.velriria.yyhuanzhe.AppDriver.*;
 import static org.junit.Assert.*;
@@ -48,20 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4, J5, J6, J9, J11: the home tab's slider and tiles, notices, reminders, handbook/FAQ, the Q&A tab, the image tile. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        closeAll();
-        server.stop();
-    }
+public class HomeTest extends WithBackend {
 
     @Test
     public void sliderShowsItsThreeImagesAndEachTileOpensItsScreen() {
@@ -157,7 +139,7 @@ public class HomeTest {
         assertEquals("患者须知", text(web, R.id.public_title_tx));
         String url = shadowOf((WebView) web.findViewById(R.id.web_webview)).getLastLoadedUrl();
         assertEquals("http://app.example/frontend.php/News/infoNews?newid=2", url);
-        assertTrue(fetch(url).contains("<h1>如何应对药物不良反应</h1>"));
+        assertTrue(new String(fetch(url), StandardCharsets.UTF_8).contains("<h1>如何应对药物不良反应</h1>"));
     }
 
     @Test
@@ -214,7 +196,7 @@ public class HomeTest {
         ((TextView) chat.findViewById(R.id.liaotian_content_tv)).setText("   ");
         chat.findViewById(R.id.liaotian_submit).performClick();
         assertEquals("请输入内容", awaitToast());
-        JSONObject stored = new JSONObject(fetch("http://server.example/frontend.php/Qa/showQa2?userid=1"));
+        JSONObject stored = new JSONObject(new String(fetch("http://server.example/frontend.php/Qa/showQa2?userid=1"), StandardCharsets.UTF_8));
         assertEquals(4, stored.getJSONArray("array").length());
     }
 
@@ -296,12 +278,6 @@ public class HomeTest {
             MotionEvent ev = MotionEvent.obtain(t, t + i * 10, action, x, y - Math.min(i, 20) * 20, 0);
             ptr.dispatchTouchEvent(ev);
             ev.recycle();
-        }
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -2,8 +2,6 @@ package com.velriria.yyhuanzhe;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,18 +10,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velriria.yyhuanzhe.ui.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static com.velriria.yyhuanzhe.AppDriver.*;
 import static org.junit.Assert.*;
@@ -31,20 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Adverse reactions (J8), close contacts (J14) and the two self-assessments (J10). */
 @RunWith(RobolectricTestRunner.class)
-public class ReactsKnitsAssessTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        closeAll();
-        server.stop();
-    }
+public class ReactsKnitsAssessTest extends WithBackend {
 
     @Test
     public void reactionIsAddedListedAndShown() {
@@ -57,7 +40,7 @@ public class ReactsKnitsAssessTest {
         HZReactsAddActivity add = next(list, HZReactsAddActivity.class);
         tap(add, R.id.public_save_tx);
         assertEquals("请选择记录时间", awaitToast());
-        pickDate(add, R.id.reacts_add_time_layout, 2024, 2, 5);
+        pickDate(add, R.id.reacts_add_time_layout, LocalDate.of(2024, 3, 5));
         assertEquals("2024-3-5", text(add, R.id.reacts_add_time));
         tap(add, R.id.public_save_tx);
         assertEquals("请选择不良反应类型", awaitToast());
@@ -108,7 +91,7 @@ public class ReactsKnitsAssessTest {
         tap(add, R.id.public_save_tx);
         assertEquals("关系不能为空", awaitToast());
         type(add, R.id.knits_add_guanxi, "母亲");
-        pickDate(add, R.id.knits_add_jianchariqi_layout, 2024, 0, 7);
+        pickDate(add, R.id.knits_add_jianchariqi_layout, LocalDate.of(2024, 1, 7));
         tap(add, R.id.knits_add_zhengzhuang_layout);
         chooseItem(3);
         // a first choice then 未查 must leave 未查 shown and sent
@@ -212,15 +195,6 @@ public class ReactsKnitsAssessTest {
             out.add(((TextView) row.findViewById(textId)).getText().toString());
         }
         return out;
-    }
-
-    private static void pickDate(Activity activity, int layoutId, int year, int month, int day) {
-        tap(activity, layoutId);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !dialog.isShowing());
     }
 
     /** Waits for a list dialog to show (it may come with a server reply) and taps its item. */

@@ -15,7 +15,6 @@ import com.velriria.yyhuanzhe.ui.HZVisitsListActivity;
 import com.velriria.yyhuanzhe.ui.HZVisitsYaopinUpdateListActivity;
 import com.velriria.yyhuanzhe.ui.ImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-import stubserver.StubServer;
 
 import static com.velriria.yyhuanzhe.AppDriver.*;
 import static com.velriria.yyhuanzhe.VisitsTest.*;
@@ -35,24 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Follow-up visits, part 2: view and edit a visit, its drugs and its sputum test, and see its photos. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitsEditTest {
+public class VisitsEditTest extends WithBackend {
 
-    private StubServer server;
     private ActivityController<HZVisitsListActivity> list;
     private ActivityController<HZVisitsInfoActivity> info;
 
     /** Logged in, the visit list's first row (the newest visit) opened. */
     @Before
     public void openNewestVisit() throws Exception {
-        server = StubServer.start();
         list = openList();
         info = openVisit();
-    }
-
-    @After
-    public void stopServer() {
-        closeAll();
-        server.stop();
     }
 
     @Test

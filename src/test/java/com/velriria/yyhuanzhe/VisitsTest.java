@@ -2,7 +2,6 @@ package com.velriria.yyhuanzhe;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,15 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -55,7 +51,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
 
 import static com.velriria.yyhuanzhe.AppDriver.*;
 import static org.junit.Assert.*;
@@ -63,15 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Follow-up visits, part 1: the visit list, adding a visit with its drugs, photos and sputum test. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitsTest {
+public class VisitsTest extends WithBackend {
 
-    private StubServer server;
     private ActivityController<HZVisitsListActivity> list;
     private static File galleryFile;
 
     @Before
     public void openVisitList() throws Exception {
-        server = StubServer.start();
         galleryFile = File.createTempFile("gallery", ".png");
         BufferedImage img = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = img.getGraphics();
@@ -83,9 +76,7 @@ public class VisitsTest {
     }
 
     @After
-    public void stopServer() {
-        closeAll();
-        server.stop();
+    public void deleteGalleryFile() {
         galleryFile.delete();
     }
 
@@ -298,14 +289,6 @@ public class VisitsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void pickDate(Activity a, int id, LocalDate day) {
-        tap(a, id);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps a photo slot, picks camera or gallery in its popup and answers as Android does. */
     static void photo(Activity a, int slot, boolean camera) {
         tap(a, slot);
@@ -396,7 +379,7 @@ public class VisitsTest {
 
     /** The backend's stored record: the "array" of a GET answer. */
     static JSONObject json(String call) throws Exception {
-        return new JSONObject(new String(get("http://server.example/frontend.php/" + call), StandardCharsets.UTF_8))
+        return new JSONObject(new String(fetch("http://server.example/frontend.php/" + call), StandardCharsets.UTF_8))
                 .getJSONObject("array");
     }
 
@@ -408,14 +391,8 @@ public class VisitsTest {
 
     /** A served picture: "WxH rrggbb" of its pixel (5,5). */
     static String image(String url) throws Exception {
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(get(url)));
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(fetch(url)));
         return img.getWidth() + "x" + img.getHeight() + " " + String.format("%06x", img.getRGB(5, 5) & 0xffffff);
-    }
-
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /** The media store as the gallery answers it: one picture, a file on disk. */
