@@ -1280,7 +1280,7 @@ public final class StubServer {
             if (nm.find()) {
                 Matcher fm = PART_FILENAME.matcher(disposition);
                 if (fm.find()) {
-                    parts.put(nm.group(1), new Part(fm.group(1), type, data));
+                    parts.put(nm.group(1), new Part(type, data));
                 } else {
                     Charset cs = StandardCharsets.UTF_8;
                     Matcher cm = CHARSET.matcher(type);
@@ -1384,12 +1384,10 @@ public final class StubServer {
     }
 
     private static final class Part {
-        final String filename;
         final String contentType;
         final byte[] data;
 
-        Part(String filename, String contentType, byte[] data) {
-            this.filename = filename;
+        Part(String contentType, byte[] data) {
             this.contentType = contentType;
             this.data = data;
         }
