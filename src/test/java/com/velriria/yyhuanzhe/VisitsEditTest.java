@@ -92,6 +92,8 @@ public class VisitsEditTest extends WithBackend {
     public void visitDrugsAreShownAndAChangeIsStoredPerSlot() throws Exception {
         assertEquals("06:00 异烟肼,06:00 利福平,08:00 吡嗪酰胺,08:00 乙胺丁醇,18:00 维生素B6", ticked(drugs(R.id.visits_yaopin_tv)));
         Activity change = drugs(R.id.change_yaopin);
+        tapDrug(change, "05:00", "乙胺丁醇");
+        assertEquals("05:00 乙胺丁醇,08:00 吡嗪酰胺,08:00 乙胺丁醇,18:00 维生素B6", ticked(change));
         tapDrug(change, "07:00", "利福平");
         tapDrug(change, "08:00", "乙胺丁醇");
         tapDrug(change, "12:00", "左氧氟沙星");

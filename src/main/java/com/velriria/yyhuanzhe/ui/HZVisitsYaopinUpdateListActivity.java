@@ -691,7 +691,7 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
                         }
                         // Keeps at most one early slot in use by clearing selections in the other
                         // two. This matters because save sends them through the single drugs1
-                        // parameter. Only the maps change; other visible rows update when rebuilt.
+                        // parameter. In change mode the list is redrawn after the toggle below.
                         if (item.get("time").toString().equals("05:00")) {
                             for (Map<String, String> tempMap : items) {
                                 if (tempMap.get("time").toString().equals("06:00") || tempMap.get("time").toString().equals("07:00")) {
@@ -724,6 +724,7 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
                                 titleIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan2));
                                 item.put("select", "0");
                             }
+                            notifyDataSetChanged();
                         }
                     }
                 });
