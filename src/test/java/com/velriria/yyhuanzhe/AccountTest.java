@@ -83,6 +83,17 @@ public class AccountTest extends WithBackend {
     }
 
     @Test
+    public void aDoubleTapOnLogInOpensTwoMainScreensThatBothHoldTheirTabs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity login = submitLogin("123456");
+        tap(login, R.id.login_submit_tv);
+        HDMainActivity first = next(login, HDMainActivity.class);
+        HDMainActivity second = next(login, HDMainActivity.class);
+        assertEquals(2, first.getSupportFragmentManager().getFragments().size());
+        assertEquals(2, second.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         submitLogin("wrong");
         assertEquals("登录失败", awaitToast());

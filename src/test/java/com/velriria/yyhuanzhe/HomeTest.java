@@ -200,6 +200,21 @@ public class HomeTest extends WithBackend {
         assertEquals(4, stored.getJSONArray("array").length());
     }
 
+    @Test
+    public void qaReloadWithNoRowsEmptiesTheThreadAndARowWithoutATimeStillShows() {
+        HDMainActivity main = login();
+        tap(main, R.id.rb2);
+        View chat = tab(main, ShangxueyuanFragment.class);
+        idleUntil(() -> rows(chat).size() == 4);
+        ShangxueyuanFragment qa = (ShangxueyuanFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShangxueyuanFragment).findFirst().get();
+        // replies as showQa2 hands them to the tab: an empty thread, then a message with no time
+        qa.onSuccess("{\"qaid\":\"1\",\"array\":[]}", "showQa2");
+        assertEquals(0, rows(chat).size());
+        qa.onSuccess("{\"qaid\":\"1\",\"array\":[{\"qa_content\":\"好的\",\"qa_root\":\"1\",\"qa_username\":\"张三\"}]}", "showQa2");
+        assertEquals(Arrays.asList("张三 "), texts(rows(chat), R.id.liaotian_info_content));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static View tab(HDMainActivity main, Class<? extends Fragment> type) {

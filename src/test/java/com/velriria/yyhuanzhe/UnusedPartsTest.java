@@ -116,6 +116,7 @@ public class UnusedPartsTest {
             HttpEntity posted = TaskHttpUtil.getEntity(base + "/echo", params, TaskHttpUtil.HTTP_POST);
             assertEquals("POST name=%E5%BC%A0+%E4%B8%89 uid=7 sblx=1", EntityUtils.toString(posted));
             assertNull(TaskHttpUtil.getEntity(base + "/missing", params, TaskHttpUtil.HTTP_GET));
+            assertNull(TaskHttpUtil.getInputStream(base + "/missing", params, TaskHttpUtil.HTTP_GET));
         } finally {
             TaskHttpUtil.uid = "";
             server.stop(0);

@@ -95,7 +95,8 @@ public class CodeNameAdapter extends BaseAdapter {
 		if(!"".equals(aleph)){
 			if(position == 0){
 				alephMap.put(aleph, position); //把索引下标跟字母对应
-				alephPosList.add(position);
+				if(!alephPosList.contains(position))
+					alephPosList.add(position);
 				vh.alephLayout.setVisibility(View.VISIBLE);
 				vh.alephTv.setText(aleph);
 			}else{
@@ -106,7 +107,8 @@ public class CodeNameAdapter extends BaseAdapter {
 					vh.alephLayout.setVisibility(View.GONE);
 				}else{
 					alephMap.put(aleph, position); //把索引下标跟字母对应
-					alephPosList.add(position);
+					if(!alephPosList.contains(position))
+						alephPosList.add(position);
 					vh.alephLayout.setVisibility(View.VISIBLE);
 					vh.alephTv.setText(aleph);
 				}

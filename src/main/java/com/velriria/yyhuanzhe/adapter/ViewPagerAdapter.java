@@ -17,10 +17,10 @@ import java.util.Map;
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
-	 * This map is static, so every adapter instance shares it and gets back the same fragment
-	 * objects.
+	 * Each adapter keeps its own fragments, so a new main screen never gets back the fragments of
+	 * an earlier one.
 	 */
-	static Map<Integer, Fragment> map = new HashMap<Integer, Fragment>();
+	Map<Integer, Fragment> map = new HashMap<Integer, Fragment>();
 	Fragment fragment = null;
 
 	public ViewPagerAdapter(FragmentManager fm) {

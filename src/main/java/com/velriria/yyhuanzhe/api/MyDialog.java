@@ -39,7 +39,7 @@ public class MyDialog {
 	
 	/**
 	 * time is in milliseconds. When it runs out, the dialog is closed and the timeout toast is
-	 * posted, unless dismiss() already cleared the dialog.
+	 * posted, unless dismiss() already cleared the dialog or a later show() replaced it.
 	 */
 	public void show(final int time){
 		dialog = new Dialog(context, R.style.MyDialogStyle);
@@ -47,15 +47,17 @@ public class MyDialog {
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+		final Dialog shown = dialog;
 		
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(time);
-					if(dialog != null){
-						// dismiss() sets dialog to null before the message is handled, so the
-						// handler's null check skips a second dismiss.
+					// Only the dialog this call showed times out. dismiss() sets dialog to null
+					// before the message is handled, so the handler's null check skips a second
+					// dismiss.
+					if(dialog == shown){
 						dismiss();
 						handler.sendEmptyMessage(1);
 					}
@@ -67,7 +69,7 @@ public class MyDialog {
 		}).start();
 	}
 	
-	public void dismiss(){
+	public synchronized void dismiss(){
 		if(dialog != null){
 			dialog.dismiss();
 			dialog = null;

@@ -89,9 +89,7 @@ public class Task extends AsyncTask<String, Void, Object> {
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
 						Log.d("", "doGet onFailure:" + error_msg);
-						// Only the log gets error_msg; the listener receives a new Exception with
-						// no message.
-						listener.onFail(new Exception(), type);
+						listener.onFail(new Exception(error_msg), type);
 					}
 				});
 		// Returning null means onPostExecute only dismisses the dialog and delivers nothing.

@@ -106,14 +106,13 @@ public final class TaskHttpUtil {
 	}
 
 	/**
-	 * getEntity returns null on a non-200 status, so result.getContent() then throws
-	 * NullPointerException.
+	 * getEntity returns null on a non-200 status, and so does this.
 	 */
 	public static InputStream getInputStream(String url, ArrayList<BasicNameValuePair> data, int method) throws IllegalStateException, ClientProtocolException, IOException{
 		//获取返回的Entity
 		HttpEntity result = getEntity(url, data, method);
 		//返回InputStream
-		return result.getContent();	
+		return result == null ? null : result.getContent();	
 	}
 
 	//关闭客户端

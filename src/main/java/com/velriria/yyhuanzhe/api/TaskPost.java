@@ -93,9 +93,7 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 					public void onFailure(int statusCode, String error_msg) {
 						Log.d("","doPost onFailure:" + error_msg);
 						result[0] = error_msg;
-						// The listener receives a new Exception with no message. The error text
-						// goes only to result[0] and the log.
-						listener.onFail(new Exception(), type);
+						listener.onFail(new Exception(error_msg), type);
 					}
 				});
 		return null;

@@ -66,10 +66,10 @@ public class TaskPostWithFile {
                         if(isShowProgress && dialog != null)
                             dialog.dismiss();
                         String result = responseInfo.result;
-                        // An empty result is reported through onFail with a null exception and a
-                        // null type.
+                        // An empty result is reported through onFail alone, with a null exception.
                         if(StringUtils.isEmpty(result)){
-                            listener.onFail(null, null);
+                            listener.onFail(null, type);
+                            return;
                         }
                         listener.onSuccess(result, type);
                     }
@@ -77,9 +77,7 @@ public class TaskPostWithFile {
                     public void onFailure(HttpException error, String msg) {
                         if(isShowProgress && dialog != null)
                             dialog.dismiss();
-                        // On failure the listener gets null for both arguments, so listeners must
-                        // handle a null exception and a null type.
-                        listener.onFail(null, null);
+                        listener.onFail(error, type);
                     }
                 });
     }

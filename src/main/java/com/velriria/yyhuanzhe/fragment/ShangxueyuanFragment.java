@@ -95,6 +95,7 @@ public class ShangxueyuanFragment extends Fragment implements DataListener, View
 		if (StringUtils.equals("showQa2", type)) {
 			// The list is cleared before parsing, so each load replaces the previous rows.
 			items.clear();
+			mAdapter.notifyDataSetChanged();
 			JSONObject obj = getJsonObject(json);
 			if (obj == null) {
 				mPullRefreshListView.onRefreshComplete();
@@ -265,13 +266,13 @@ public class ShangxueyuanFragment extends Fragment implements DataListener, View
 				infoTv.setGravity(Gravity.RIGHT);
 				contentTv.setGravity(Gravity.RIGHT);
 				// Keeps the first 16 characters, so a 19-character timestamp loses its last 3. A
-				// qa_pubtime shorter than 16, the empty default included, throws.
-				infoTv.setText(item.get("qa_username") + " " + item.get("qa_pubtime").substring(0, 16));
+				// shorter qa_pubtime, the empty default included, is shown whole.
+				infoTv.setText(item.get("qa_username") + " " + StringUtils.substring(item.get("qa_pubtime"), 0, 16));
 			}else
 			{
 				infoTv.setGravity(Gravity.LEFT);
 				contentTv.setGravity(Gravity.LEFT);
-				infoTv.setText(item.get("qa_pubtime").substring(0, 16) + " " + item.get("qa_username"));
+				infoTv.setText(StringUtils.substring(item.get("qa_pubtime"), 0, 16) + " " + item.get("qa_username"));
 			}
 
 			// iv1 marks root messages and iv2 marks the others; exactly one is visible.
