@@ -98,10 +98,15 @@ public final class AppDriver {
      * permission it asks for already granted.
      */
     public static HDMainActivity login() {
+        return login("zhangsan", "123456");
+    }
+
+    /** The same for another account. */
+    public static HDMainActivity login(String name, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity login = launch();
-        type(login, R.id.login_name_et, "zhangsan");
-        type(login, R.id.login_password_et, "123456");
+        type(login, R.id.login_name_et, name);
+        type(login, R.id.login_password_et, password);
         tap(login, R.id.login_submit_tv);
         return next(login, HDMainActivity.class);
     }

@@ -129,6 +129,15 @@ public class HomeTest extends WithBackend {
     }
 
     @Test
+    public void historyShowsAReminderStampedWithItsDayOnly() {
+        Activity reminders = open(login("lisi", "654321"), R.id.public_title_fenxiang, HZMessagesListActivity.class);
+        tap(reminders, R.id.public_save_tx);
+        Activity history = next(reminders, HZMessagesLogListActivity.class);
+        awaitRows(history, 1);
+        assertEquals(LocalDate.now().minusDays(5).toString(), texts(rows(history), R.id.time_tv).get(0));
+    }
+
+    @Test
     public void handbookArticleOpensItsPageInWebActivity() throws Exception {
         Activity handbook = open(login(), R.id.huanzhebaibaoshu_layout, HZNewsListActivity.class);
         awaitRows(handbook, 3);

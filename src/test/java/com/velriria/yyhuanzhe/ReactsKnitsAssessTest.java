@@ -158,11 +158,7 @@ public class ReactsKnitsAssessTest extends WithBackend {
 
     @Test
     public void eachUserListsOnlyOwnReactionsAndContacts() {
-        Activity login = launch();
-        type(login, R.id.login_name_et, "lisi");
-        type(login, R.id.login_password_et, "654321");
-        tap(login, R.id.login_submit_tv);
-        HDMainActivity main = next(login, HDMainActivity.class);
+        HDMainActivity main = login("lisi", "654321");
         HZReactsListActivity reacts = next(tile(main, R.id.reacts_layout), HZReactsListActivity.class);
         assertEquals("[皮疹瘙痒]", rows(reacts, R.id.title2_tv, 1).toString());
         Activity hub = next(tile(main, R.id.situbiaohebing_layout), HZSitubiaohebingMainActivity.class);

@@ -213,9 +213,10 @@ public class HZMessagesLogListActivity extends BaseActivity implements OnClickLi
 			// This list never shows the read marker.
 			readIv.setVisibility(View.GONE);
 			TextView timeTv = (TextView) FindView.byId(view, R.id.time_tv);
-			// Needs mes_pubtime of at least 11 characters. For a value shaped like yyyy-MM-dd
-			// HH:mm:ss this keeps only HH:mm:ss.
-			timeTv.setText(item.get("mes_pubtime").substring(11));
+			// For a value shaped like yyyy-MM-dd HH:mm:ss this keeps only HH:mm:ss; a shorter value
+			// is shown as it is.
+			String pubtime = item.get("mes_pubtime");
+			timeTv.setText(pubtime.length() > 11 ? pubtime.substring(11) : pubtime);
 			return view;
 		}
 
