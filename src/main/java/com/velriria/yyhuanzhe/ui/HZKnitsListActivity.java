@@ -113,6 +113,7 @@ public class HZKnitsListActivity extends BaseActivity implements View.OnClickLis
 		if (StringUtils.equals("showKnit", type)) {
 			if (isRefresh) {
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 			currentPage++;

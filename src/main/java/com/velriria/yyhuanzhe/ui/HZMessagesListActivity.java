@@ -138,6 +138,7 @@ public class HZMessagesListActivity extends BaseActivity implements View.OnClick
 		if (StringUtils.equals("showMessage", type)) {
 			if (isRefresh) {
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 			currentPage++;

@@ -121,6 +121,7 @@ public class HZMessagesLogListActivity extends BaseActivity implements OnClickLi
 			// false, so later pages are appended.
 			if (isRefresh) {
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 			// The page number advances on every showMessage reply, before parsing. An empty or

@@ -118,6 +118,7 @@ public class HZNewsListActivity extends BaseActivity implements OnClickListener,
 		if (StringUtils.equals("showNews", type)) {
 			if (isRefresh) {
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 			// The page number advances on every showNews reply, even an empty or unparsable one.

@@ -122,6 +122,7 @@ public class HZNoticesListActivity extends BaseActivity implements OnClickListen
 		if (StringUtils.equals("showNotice", type)) {
 			if (isRefresh) {
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 			// The page number advances on every showNotice reply, even an empty or unparsable one.

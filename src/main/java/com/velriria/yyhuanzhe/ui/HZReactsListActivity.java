@@ -154,6 +154,7 @@ public class HZReactsListActivity extends BaseActivity implements View.OnClickLi
 			// Only the first reply after a refresh clears the old rows; later replies append.
 			if (isRefresh) {										// 刷新
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 			
