@@ -66,7 +66,7 @@ public class HZPersonalWodeyishengActivity extends BaseActivity implements View.
 			((TextView)findViewById(R.id.personal_sex_tv)).setText(jsObj.optString("pat_comname", ""));
 			
 			// hide the contact phone row when the doctor doesn't share the number
-			if(jsObj.optJSONObject("doctor").optString("doc_shownum", "").equals("0")){
+			if(jsObj.optJSONObject("doctor") != null && jsObj.optJSONObject("doctor").optString("doc_shownum", "").equals("0")){
 				// The row and its divider line are hidden together, and only when doc_shownum is
 				// "0". The number is still written into the hidden TextView below.
 				findViewById(R.id.personal_lianxidianhua_layout).setVisibility(View.GONE);
