@@ -38,7 +38,7 @@ public class HZForgotPasswordActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
-
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 

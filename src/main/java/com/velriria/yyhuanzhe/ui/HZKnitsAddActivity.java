@@ -35,11 +35,10 @@ public class HZKnitsAddActivity extends BaseActivity implements View.OnClickList
 	 */
 	String time = "";
 	/**
-	 * These start as a single space, not empty, so StringUtils.isEmpty(kni_symid) is false before
-	 * a symptom is picked. Saving without choosing one sends the space.
+	 * kni_symid starts empty, so saving asks for a symptom until one is picked.
 	 */
 	String kni_symptom = " ";
-	String kni_symid = " ";
+	String kni_symid = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

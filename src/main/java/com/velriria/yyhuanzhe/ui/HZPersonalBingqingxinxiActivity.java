@@ -137,8 +137,8 @@ public class HZPersonalBingqingxinxiActivity extends BaseActivity implements Vie
 					}
 					
 					
-					// Unlike the start date, only the zero-date placeholder is stripped here.
-					String tingzhizhiliaoriqi = object.optString("pat_endtime", "").replace("0000-00-00", "");
+					// As with the start date, the null text and the zero-date placeholder become empty.
+					String tingzhizhiliaoriqi = object.optString("pat_endtime", "").replace("null", "").replace("0000-00-00", "");
 					((TextView)findViewById(R.id.bingqing_tingzhizhiliaoriqi_tv)).setText(tingzhizhiliaoriqi);
 					
 					String tingzhizhiliaoyuanyin = object.optString("pat_endcontent", "").replace("null", "");
