@@ -847,12 +847,6 @@ public final class StubServer {
                 || !knownDrugs(p.get("special_drugid"))) {
             return re("fail");
         }
-        JSONObject last = lastVisit(u.optString("user_id"));
-        // The add screen sends drugs1 "" when it kept the drugs loaded from Drugs2 (firstTime still
-        // set): keep the last visit's early-slot drugs then.
-        if (!plan[0].isEmpty() && plan[1].isEmpty() && last != null && plan[0].equals(last.optString("vis_firsttime"))) {
-            plan[1] = last.optString("vis_drugs1");
-        }
         String sputum = spu != null ? sputumResult(spu) : code(p.get("sputum"), "阳性", "阴性", "未查");
         String id = nextId("visits", "vis_id");
         JSONObject v = new JSONObject().put("vis_id", id).put("vis_userid", u.optString("user_id"))

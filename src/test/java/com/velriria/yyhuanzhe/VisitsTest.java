@@ -113,8 +113,8 @@ public class VisitsTest extends WithBackend {
         assertTrue(ShadowToast.showedToast("复诊记录添加成功"));
         assertEquals("就诊医院：北京胸科医院", rows(list.get(), R.id.row1).get(0));
         assertEquals("就诊时间：" + date, rows(list.get(), R.id.row2).get(0));
-        assertEquals("1 2 0 1 1 1,5", fields(v, "vis_live", "vis_liver", "vis_ctx", "vis_drink_mode", "vis_special_drink",
-                "vis_special_drinktime"));
+        assertEquals("1 2 0 1 1 1,5 06 11,12", fields(v, "vis_live", "vis_liver", "vis_ctx", "vis_drink_mode", "vis_special_drink",
+                "vis_special_drinktime", "vis_firsttime", "vis_drugs1"));
         String[] photos = v.getString("vis_fu").split(",");
         assertEquals(2, photos.length);
         assertEquals("20x10 ff0000", image("http://files.example" + photos[0]));

@@ -1346,7 +1346,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 			Intent intent1 = new Intent();
 			intent1.putExtra("drugs1", drugs1);
 			Log.e(TAG, drugs1);
-			intent1.putExtra("firstTime", firstTimes);
+			intent1.putExtra("firstTime", firstTime);
 			intent1.putExtra("drugs2", drugs2);
 			intent1.putExtra("drugs3", drugs3);
 			intent1.putExtra("drugs4", drugs4);
@@ -1440,6 +1440,8 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (dr1.contains(",")) {
 					drugs1 = StringUtils.removeEnd(dr1, ",");
+					// Sent on save unless the picker returns others: the ids after the hour.
+					drugs11 = StringUtils.substringAfter(drugs1, ",");
 				}
 				Log.i(TAG, drugs1);
 				JSONArray array2A = getJsonArray(jsonObject, "array2");
