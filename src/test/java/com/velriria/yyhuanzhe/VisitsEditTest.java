@@ -96,12 +96,13 @@ public class VisitsEditTest extends WithBackend {
         assertEquals("05:00 乙胺丁醇,08:00 吡嗪酰胺,08:00 乙胺丁醇,18:00 维生素B6", ticked(change));
         tapDrug(change, "07:00", "利福平");
         tapDrug(change, "08:00", "乙胺丁醇");
+        tapDrug(change, "08:00", "氯法齐明");
         tapDrug(change, "12:00", "左氧氟沙星");
         tap(change, R.id.public_save_tx);
         assertEquals("修改成功", awaitToast());
         assertTrue(change.isFinishing());
-        assertEquals("07:00 利福平,08:00 吡嗪酰胺,12:00 左氧氟沙星,18:00 维生素B6", ticked(drugs(R.id.visits_yaopin_tv)));
-        assertEquals("07 12 13 17 19", fields(json("Visit/infoVisit?visid=2"), "vis_firsttime", "vis_drugs1", "vis_drugs2",
+        assertEquals("07:00 利福平,08:00 吡嗪酰胺,08:00 氯法齐明,12:00 左氧氟沙星,18:00 维生素B6", ticked(drugs(R.id.visits_yaopin_tv)));
+        assertEquals("07 12 13,1 17 19", fields(json("Visit/infoVisit?visid=2"), "vis_firsttime", "vis_drugs1", "vis_drugs2",
                 "vis_drugs3", "vis_drugs4"));
     }
 

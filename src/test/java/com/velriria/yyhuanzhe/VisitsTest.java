@@ -144,20 +144,25 @@ public class VisitsTest extends WithBackend {
         assertEquals("已选择", text(add, R.id.drugs_status_tv));
         picker = openPicker(add);
         assertEquals("06:00 异烟肼,08:00 吡嗪酰胺,08:00 乙胺丁醇,12:00 维生素B6,18:00 维生素B6", ticked(picker));
-        tap(picker, R.id.public_title_back);
+        tapDrug(picker, "12:00", "维生素B6");
+        tapDrug(picker, "07:00", "利福平");
+        assertEquals("07:00 利福平,08:00 吡嗪酰胺,08:00 乙胺丁醇,18:00 维生素B6", ticked(picker));
+        tap(picker, R.id.public_save_tx);
+        backFrom(picker, add);
         clickItem(add, R.id.visits_add_yiyuan_layout, 0);
         pickDate(add, R.id.visits_add_shijian_layout, LocalDate.now());
-        assertEquals("06 11 13,14 19 19", fields(save(add), "vis_firsttime", "vis_drugs1", "vis_drugs2", "vis_drugs3", "vis_drugs4"));
+        assertEquals("07 12 13,14  19", fields(save(add), "vis_firsttime", "vis_drugs1", "vis_drugs2", "vis_drugs3", "vis_drugs4"));
     }
 
     @Test
     public void pickerRefusesAConflictAndKeepsOneEarlySlot() {
         HZVisitsYaopinListActivity picker = openPicker(openAdd());
+        tapDrug(picker, "08:00", "氯法齐明");
         tapDrug(picker, "08:00", "链霉素");
         tapDrug(picker, "12:00", "左氧氟沙星");
         assertEquals("左氧氟沙星跟链霉素冲突", awaitToast());
         tapDrug(picker, "05:00", "吡嗪酰胺");
-        assertEquals("05:00 吡嗪酰胺,08:00 吡嗪酰胺,08:00 乙胺丁醇,08:00 链霉素,18:00 维生素B6", ticked(picker));
+        assertEquals("05:00 吡嗪酰胺,08:00 吡嗪酰胺,08:00 乙胺丁醇,08:00 链霉素,08:00 氯法齐明,18:00 维生素B6", ticked(picker));
     }
 
     @Test

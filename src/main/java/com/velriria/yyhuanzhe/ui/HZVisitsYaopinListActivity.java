@@ -26,6 +26,7 @@ import com.velriria.yyhuanzhe.base.BaseActivity;
 import com.velriria.yyhuanzhe.utils.SPUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,7 +256,7 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 					// These positions are absolute indexes into items, header rows included. They
 					// only line up if the list is rebuilt with the same server array in the same
 					// order. A matching row is written back into the model as selected on every
-					// bind.
+					// bind until the first tap.
 					for (int i = 0; i < selectedPositions.split("_").length; i++) {
 						if (position == Integer.valueOf(selectedPositions.split("_")[i])){
 							xuanze_iv.setImageDrawable(getResources().getDrawable(
@@ -270,6 +271,9 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						Log.e("", "onClick: -----------------");
+						// From the first tap on, the rows' own state rules, so a restored row can
+						// be deselected or cleared with its early slot.
+						selectedPositions = "";
 						for (int i = 0; i < items.size(); i++) {
 							if (StringUtils.equals(item.get("select"), "0")) {
 								// 避免参数为空时报错
@@ -279,7 +283,7 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 								if (items.get(i).get("dru_id") == null) {
 									continue;
 								}
-								if (item.get("dru_conflictdrugs").contains(
+								if (Arrays.asList(item.get("dru_conflictdrugs").split(",")).contains(
 										items.get(i).get("dru_id"))
 										&& items.get(i).get("select").equals(
 												"1")) {
@@ -298,7 +302,7 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 								}
 							} else {
 								if (items.get(i).get("dru_conflictdrugs") != null) {
-									if (items.get(i).get("dru_conflictdrugs")
+									if (Arrays.asList(items.get(i).get("dru_conflictdrugs").split(","))
 											.contains(item.get("dru_id"))
 											&& items.get(i).get("select")
 													.equals("1")) {

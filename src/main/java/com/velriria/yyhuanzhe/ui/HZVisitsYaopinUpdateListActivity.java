@@ -25,6 +25,7 @@ import com.velriria.yyhuanzhe.base.BaseActivity;
 import com.velriria.yyhuanzhe.utils.SPUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -643,7 +644,7 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
                                 // Selecting is refused when this drug lists an already selected
                                 // drug as a conflict. The return comes before the toggle, so
                                 // select stays "0".
-                                if (item.get("dru_conflictdrugs").contains(items.get(i).get("dru_id")) && items.get(i).get("select").equals("1")) {
+                                if (Arrays.asList(item.get("dru_conflictdrugs").split(",")).contains(items.get(i).get("dru_id")) && items.get(i).get("select").equals("1")) {
                                     Toasts.show(MyAdapter.this.context, item.get("dru_name") + "跟" + items.get(i).get("dru_name") + "冲突");
 
                                     finalConvertView.setFocusable(false);
@@ -654,7 +655,7 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
                             } else {
                                 // Deselecting is not blocked. It warns and re-enables the row,
                                 // then the toggle below still runs.
-                                if (items.get(i).get("dru_conflictdrugs") != null && items.get(i).get("dru_conflictdrugs").contains(item.get("dru_id")) && items.get(i).get("select").equals("1")) {
+                                if (items.get(i).get("dru_conflictdrugs") != null && Arrays.asList(items.get(i).get("dru_conflictdrugs").split(",")).contains(item.get("dru_id")) && items.get(i).get("select").equals("1")) {
                                     Toasts.show(MyAdapter.this.context, "冲突药物，请从新选择");
 
                                     finalConvertView.setFocusable(true);
