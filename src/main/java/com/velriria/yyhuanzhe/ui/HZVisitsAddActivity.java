@@ -484,7 +484,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox4.setEnabled(false);
 					checkBox4.setFocusable(false);
 				}
-				string1[5] = "6";
+				string1[5] = "";
 				times--;
 			}
 
@@ -817,10 +817,14 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					// Resolves the picked content URI to a file path and decodes the full-size
 					// image. An exception while querying happens before the switch, is caught
 					// below, and leaves the slot unchanged.
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String path = cursor.getString(columnIndex);
-					cursor.close();
+					String path;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						path = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					Bitmap mImageBitmap = BitmapFactory.decodeFile(path);
 					switch (picType) {
 					case 1:
@@ -1688,8 +1692,11 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onFail(Exception e, String type) {
-		// Every failed request lowers num, whatever its type, and the screen closes when the count
-		// reaches zero.
+		// Only a failed photo upload (reported with a null type) lowers num, and the screen closes
+		// when the count reaches zero.
+		if (type != null) {
+			return;
+		}
 		num--;
 		if(num==0){
 			finish();

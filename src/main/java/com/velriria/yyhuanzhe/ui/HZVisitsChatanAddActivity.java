@@ -193,10 +193,14 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 					String[] filePathColumn = { MediaStore.Images.Media.DATA }; // 从系统表中查询指定Uri对应的照片
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String path = cursor.getString(columnIndex); // 获取照片路径
-					cursor.close();
+					String path;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						path = cursor.getString(columnIndex); // 获取照片路径
+					} finally {
+						cursor.close();
+					}
 					Bitmap mImageBitmap = BitmapFactory.decodeFile(path);
 					if (picType == 1) {
 						if (tantupianBitmap != null) {
@@ -479,6 +483,7 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 			InputStream in;
 			in = conn.getInputStream();
 			map = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -420,7 +420,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox4.setEnabled(false);
                         checkBox4.setFocusable(false);
                     }
-                    string1[5] = "6";
+                    string1[5] = "";
                     times--;
                 }
             }

@@ -162,6 +162,7 @@ public class HZVisitsListActivity extends BaseActivity implements View.OnClickLi
 			// because isRefresh is then false.
 			if(isRefresh){
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				isRefresh = false;
 			}
 			// Advanced before parsing, so an empty or unreadable response also moves to the next

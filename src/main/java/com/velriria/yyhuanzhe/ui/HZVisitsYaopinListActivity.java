@@ -75,14 +75,14 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 
 		// drugs1 is read as "<time>,<ids>". Everything before the first comma becomes slotTime,
 		// and the rest is stripped of [, ] and quotes and then split. For example 06,["12","15"]
-		// gives slotTime "06" and ids {"12","15"}. When drugs1 is empty, slotTime stays "" and
+		// gives slotTime "06" and ids {"12","15"}. When drugs1 has no comma, slotTime stays "" and
 		// slotDrugIds stays null; onSuccess only reads the array when slotTime is 05, 06 or 07.
 		slotRaw = getIntent().getExtras().getString("drugs1");
 		// drugs6 must not be null, because getView calls equals on it. It holds list positions
 		// joined by "_", such as "1_5_". Each token must parse as an int.
 		selectedPositions = getIntent().getExtras().getString("drugs6");
 		Log.e(TAG, "drugs11" + slotRaw);
-		if (!TextUtils.isEmpty(slotRaw)) {
+		if (StringUtils.contains(slotRaw, ",")) {
 			slotTime = slotRaw.substring(0, slotRaw.indexOf(","));
 			slotDrugIds = slotRaw
 					.substring(slotRaw.indexOf(",") + 1)

@@ -480,9 +480,9 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
                 if (dr1.contains(",")) {
                     dr1 = StringUtils.removeEnd(dr1, ",");
                 }
-                if (!TextUtils.isEmpty(dr1)) {
-                    // At least two non-blank elements are needed here, because with a single
-                    // element indexOf returns -1.
+                if (dr1.contains(",")) {
+                    // A single element (an hour without ids) has no comma and selects no early
+                    // drug.
                     drugs1Time = dr1.substring(0, dr1.indexOf(","));
                     String arr = dr1.substring(dr1.indexOf(",") + 1).replace("[", "").replace("]", "").replaceAll("\"", "");
                     drugs1 = arr.split(",");
