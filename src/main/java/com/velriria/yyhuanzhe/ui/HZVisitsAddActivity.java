@@ -1692,9 +1692,8 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onFail(Exception e, String type) {
-		// Only a failed photo upload (reported with a null type) lowers num, and the screen closes
-		// when the count reaches zero.
-		if (type != null) {
+		// Only a failed photo upload lowers num, and the screen closes when the count reaches zero.
+		if (!StringUtils.equals("uploadImageVisit", type)) {
 			return;
 		}
 		num--;
