@@ -213,10 +213,9 @@ public class HomeTest extends WithBackend {
     public void qaReloadWithNoRowsEmptiesTheThreadAndARowWithoutATimeStillShows() {
         HDMainActivity main = login();
         tap(main, R.id.rb2);
-        View chat = tab(main, ShangxueyuanFragment.class);
+        ShangxueyuanFragment qa = fragment(main, ShangxueyuanFragment.class);
+        View chat = qa.getView();
         idleUntil(() -> rows(chat).size() == 4);
-        ShangxueyuanFragment qa = (ShangxueyuanFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ShangxueyuanFragment).findFirst().get();
         // replies as showQa2 hands them to the tab: an empty thread, then a message with no time
         qa.onSuccess("{\"qaid\":\"1\",\"array\":[]}", "showQa2");
         assertEquals(0, rows(chat).size());
@@ -226,9 +225,13 @@ public class HomeTest extends WithBackend {
 
     // ------------------------------------------------------------------------------------------
 
-    private static View tab(HDMainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+    private static <T extends Fragment> T fragment(HDMainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError(type.getName());
+    }
+
+    private static View tab(HDMainActivity main, Class<? extends Fragment> type) {
+        return fragment(main, type).getView();
     }
 
     /** Taps a tile of the home tab and returns the screen it opens. */

@@ -118,7 +118,6 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private String[] string1 = {"","","","","","",""};
 	private String[] drinktimes;
-	private String firstTimes;
 	/**
 	 * Number of special-medication day boxes currently counted as checked. A new check is refused
 	 * once this is already 2.
