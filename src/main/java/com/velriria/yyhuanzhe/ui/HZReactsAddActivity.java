@@ -170,13 +170,13 @@ public class HZReactsAddActivity extends BaseActivity implements View.OnClickLis
 						.setItems(words.toArray(new String[0]), 
 								new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								typeTv.setText(words.get(arg1));
+							public void onClick(DialogInterface dialog, int which) {
+								typeTv.setText(words.get(which));
 								
 								// type1 keeps the rea_id, not the shown text; the id is what save
 								// sends.
-								type1 = items.get(arg1).get("rea_id");
-								arg0.dismiss();
+								type1 = items.get(which).get("rea_id");
+								dialog.dismiss();
 							}
 								
 							}).setNegativeButton("取消", null).show();
