@@ -98,11 +98,11 @@ public class HZReactsListActivity extends BaseActivity implements View.OnClickLi
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Click positions are one ahead of items indexes because of the list's header row,
 				// so position 1 reads items index 0.
-				Map<String, String> item = items.get(arg2-1);
+				Map<String, String> item = items.get(position-1);
 				
 				Intent intent = new Intent();
 				intent.setClass(context, HZReactsDetailActivity.class);
