@@ -99,11 +99,11 @@ public class HZReactsDetailActivity extends BaseActivity implements View.OnClick
 		default:
 			break;
 		}
-	}	public void onSuccess(String json, String type1) {
+	}	public void onSuccess(String json, String type) {
 			
-			// The parameter type1 is the request tag and hides the field of the same name inside
-			// this method. The reply's "array" key holds a single object here, not a list.
-			if(StringUtils.equals("infoReact", type1)){
+			// The parameter type is the request tag. The reply's "array" key holds a single object
+			// here, not a list.
+			if(StringUtils.equals("infoReact", type)){
 				JSONObject obj = getJsonObject(json);
 				if(obj == null){
 					Toasts.show(context, "信息获取失败");

@@ -148,9 +148,9 @@ public class HZReactsListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onSuccess(String json, String type1) {
+	public void onSuccess(String json, String type) {
 		
-		if(StringUtils.equals("showReact", type1)){
+		if(StringUtils.equals("showReact", type)){
 			// Only the first reply after a refresh clears the old rows; later replies append.
 			if (isRefresh) {										// 刷新
 				items.clear();
@@ -201,7 +201,7 @@ public class HZReactsListActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			
-		}else if(StringUtils.equals("getLicenseType", type1)){
+		}else if(StringUtils.equals("getLicenseType", type)){
 
 			JSONArray types = getJsonArray(json);
 			if (types != null) {
@@ -224,7 +224,7 @@ public class HZReactsListActivity extends BaseActivity implements View.OnClickLi
 
 				
 			}
-		}else if(StringUtils.equals("getcoachfieldsbypro", type1)){
+		}else if(StringUtils.equals("getcoachfieldsbypro", type)){
 			JSONArray changdis = getJsonArray(json);
 			if (changdis != null) {
 				List<String> changdiList = new ArrayList<String>();
