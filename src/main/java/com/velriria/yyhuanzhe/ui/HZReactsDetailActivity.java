@@ -101,8 +101,7 @@ public class HZReactsDetailActivity extends BaseActivity implements View.OnClick
 		}
 	}	public void onSuccess(String json, String type) {
 			
-			// The parameter type is the request tag. The reply's "array" key holds a single object
-			// here, not a list.
+			// The reply's "array" key holds a single object here, not a list.
 			if(StringUtils.equals("infoReact", type)){
 				JSONObject obj = getJsonObject(json);
 				if(obj == null){
