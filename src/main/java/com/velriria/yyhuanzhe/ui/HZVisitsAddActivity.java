@@ -116,7 +116,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 	 * Index i is set to the day number (i+1 as a string) when checkbox i+1 is checked, and to ""
 	 * when it is unchecked.
 	 */
-	private String[] string1 = {"","","","","","",""};
+	private String[] checkedDays = {"","","","","","",""};
 	private String[] drinktimes;
 	/**
 	 * Number of special-medication day boxes currently counted as checked. A new check is refused
@@ -203,7 +203,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox6.setFocusable(false);
 					checkBox7.setEnabled(false);
 					checkBox7.setFocusable(false);
-					string1[0] = "1";
+					checkedDays[0] = "1";
 				}
 			} else {
 
@@ -232,7 +232,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 						checkBox3.setEnabled(false);
 						checkBox3.setFocusable(false);
 					}
-					string1[0] = "";
+					checkedDays[0] = "";
 					// Must stay paired with the times++ in the checked branch, or the limit of two
 					// drifts.
 					times--;
@@ -259,7 +259,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox1.setFocusable(false);
 					checkBox7.setEnabled(false);
 					checkBox7.setFocusable(false);
-					string1[1] = "2";
+					checkedDays[1] = "2";
 				}
 			} else {
 				if(!checkBox6.isChecked()){
@@ -285,7 +285,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox4.setFocusable(false);
 				}
 
-				string1[1] = "";
+				checkedDays[1] = "";
 				times--;
 			}
 
@@ -309,7 +309,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox4.setFocusable(false);
 					checkBox5.setEnabled(false);
 					checkBox5.setFocusable(false);
-					string1[2] = "3";
+					checkedDays[2] = "3";
 				}
 			} else {
 				if(!checkBox7.isChecked()){
@@ -334,7 +334,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox5.setEnabled(false);
 					checkBox5.setFocusable(false);
 				}
-				string1[2] = "";
+				checkedDays[2] = "";
 				times--;
 			}
 
@@ -358,7 +358,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox2.setFocusable(false);
 					checkBox3.setEnabled(false);
 					checkBox3.setFocusable(false);
-					string1[3] = "4";
+					checkedDays[3] = "4";
 				}
 			} else {
 				if(!checkBox7.isChecked()){
@@ -383,7 +383,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox2.setEnabled(false);
 					checkBox2.setFocusable(false);
 				}
-				string1[3] = "";
+				checkedDays[3] = "";
 				times--;
 			}
 
@@ -407,7 +407,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 						checkBox3.setFocusable(false);
 						checkBox4.setEnabled(false);
 						checkBox4.setFocusable(false);
-						string1[4] = "5";
+						checkedDays[4] = "5";
 					}
 				} else {
 				if(!checkBox2.isChecked()){
@@ -432,7 +432,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox7.setEnabled(false);
 					checkBox7.setFocusable(false);
 				}
-				string1[4] = "";
+				checkedDays[4] = "";
 				times--;
 			}
 
@@ -458,7 +458,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 						checkBox4.setFocusable(false);
 						checkBox5.setEnabled(false);
 						checkBox5.setFocusable(false);
-						string1[5] = "6";
+						checkedDays[5] = "6";
 					}
 				} else {
 				if(!checkBox2.isChecked()){
@@ -483,7 +483,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox4.setEnabled(false);
 					checkBox4.setFocusable(false);
 				}
-				string1[5] = "";
+				checkedDays[5] = "";
 				times--;
 			}
 
@@ -507,7 +507,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 						checkBox1.setFocusable(false);
 						checkBox2.setEnabled(false);
 						checkBox2.setFocusable(false);
-						string1[6] = "7";
+						checkedDays[6] = "7";
 					}
 				} else {
 				if(!checkBox3.isChecked()){
@@ -532,7 +532,7 @@ public class HZVisitsAddActivity extends BaseActivity implements View.OnClickLis
 					checkBox5.setEnabled(false);
 					checkBox5.setFocusable(false);
 				}
-				string1[6] = "";
+				checkedDays[6] = "";
 				times--;
 			}
 			}

@@ -133,7 +133,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox6.setFocusable(false);
                         checkBox7.setEnabled(false);
                         checkBox7.setFocusable(false);
-                        string1[0] = "1";
+                        checkedDays[0] = "1";
                     }
                 } else {
                     // On uncheck, a neighbour is re-enabled only if no other checked box locks it.
@@ -163,8 +163,8 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox3.setEnabled(false);
                         checkBox3.setFocusable(false);
                     }
-                    // Slot k-1 of `string1` is set to "k" when box k is accepted.
-                    string1[0] = "";
+                    // Slot k-1 of `checkedDays` is set to "k" when box k is accepted.
+                    checkedDays[0] = "";
                     times--;
                 }
             }
@@ -189,7 +189,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox1.setFocusable(false);
                         checkBox7.setEnabled(false);
                         checkBox7.setFocusable(false);
-                        string1[1] = "2";
+                        checkedDays[1] = "2";
                     }
                 } else {
                     if (checkBox6.isChecked() == false){
@@ -216,7 +216,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox4.setEnabled(false);
                         checkBox4.setFocusable(false);
                     }
-                    string1[1] = "";
+                    checkedDays[1] = "";
                     times--;
                 }
             }
@@ -240,7 +240,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox4.setFocusable(false);
                         checkBox5.setEnabled(false);
                         checkBox5.setFocusable(false);
-                        string1[2] = "3";
+                        checkedDays[2] = "3";
                     }
                 } else {
                     if (checkBox7.isChecked() == false){
@@ -267,7 +267,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox5.setEnabled(false);
                         checkBox5.setFocusable(false);
                     }
-                    string1[2] = "";
+                    checkedDays[2] = "";
                     times--;
                 }
             }
@@ -291,7 +291,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox2.setFocusable(false);
                         checkBox3.setEnabled(false);
                         checkBox3.setFocusable(false);
-                        string1[3] = "4";
+                        checkedDays[3] = "4";
                     }
                 } else {
                     if (checkBox7.isChecked() == false){
@@ -318,7 +318,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox2.setEnabled(false);
                         checkBox2.setFocusable(false);
                     }
-                    string1[3] = "";
+                    checkedDays[3] = "";
                     times--;
                 }
             }
@@ -342,7 +342,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox3.setFocusable(false);
                         checkBox4.setEnabled(false);
                         checkBox4.setFocusable(false);
-                        string1[4] = "5";
+                        checkedDays[4] = "5";
                     }
                 } else {
                     if (checkBox2.isChecked() == false){
@@ -369,7 +369,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox7.setEnabled(false);
                         checkBox7.setFocusable(false);
                     }
-                    string1[4] = "";
+                    checkedDays[4] = "";
                     times--;
                 }
             }
@@ -393,7 +393,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox4.setFocusable(false);
                         checkBox5.setEnabled(false);
                         checkBox5.setFocusable(false);
-                        string1[5] = "6";
+                        checkedDays[5] = "6";
                     }
                 } else {
                     if (checkBox2.isChecked() == false){
@@ -420,7 +420,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox4.setEnabled(false);
                         checkBox4.setFocusable(false);
                     }
-                    string1[5] = "";
+                    checkedDays[5] = "";
                     times--;
                 }
             }
@@ -444,7 +444,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox1.setFocusable(false);
                         checkBox2.setEnabled(false);
                         checkBox2.setFocusable(false);
-                        string1[6] = "7";
+                        checkedDays[6] = "7";
                     }
                 } else {
                     if (checkBox3.isChecked() == false){
@@ -471,7 +471,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
                         checkBox5.setEnabled(false);
                         checkBox5.setFocusable(false);
                     }
-                    string1[6] = "";
+                    checkedDays[6] = "";
                     times--;
                 }
             }
@@ -539,7 +539,7 @@ public class HZVisitsInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * These hold one slot per day box, indexed by day minus one.
      */
-    private String[] string1 = {"","","","","","","",};
+    private String[] checkedDays = {"","","","","","","",};
     /**
      * `times` counts the day checks the listeners have accepted, and the limit check compares
      * against it.
