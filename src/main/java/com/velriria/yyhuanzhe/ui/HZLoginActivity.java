@@ -98,9 +98,9 @@ public class HZLoginActivity extends BaseActivity implements View.OnClickListene
 					UserCenter.setAge(age);
 
 					//////////////////////////////////////////极光推送
-					Set<String> aaa = new HashSet<String>();
-					aaa.add(""+id);
-					JPushInterface.setAliasAndTags(context,id,aaa,new TagAliasCallback(){
+					Set<String> tags = new HashSet<String>();
+					tags.add(""+id);
+					JPushInterface.setAliasAndTags(context,id,tags,new TagAliasCallback(){
 						@Override
 						public void gotResult(int arg0, String arg1, Set<String> arg2) {
 						}
