@@ -87,7 +87,7 @@ public class HZLoginActivity extends BaseActivity implements View.OnClickListene
                     String loginName  = userObj.optString("user_loginname", "");
                     String realName  = userObj.optString("user_username", "");
                     String sex  = userObj.optString("user_sex", "");
-                    String department  = userObj.optString("user_address", "");
+                    String address  = userObj.optString("user_address", "");
                     String email  = userObj.optString("user_email", "");
                     String mobile  = userObj.optString("user_phone", "");
                     String age = userObj.optString("user_age", "");
