@@ -20,7 +20,7 @@ public class HZForgotPasswordActivity extends BaseActivity implements View.OnCli
 	TextView phoneTv;
 	TextView codeTv;
 	TextView passwordTv;
-	TextView confirPssswordTv;
+	TextView confirmPasswordTv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class HZForgotPasswordActivity extends BaseActivity implements View.OnCli
 		phoneTv = (TextView) findViewById(R.id.forgetpassord_phone_et);
 		codeTv = (TextView) findViewById(R.id.forgetpassord_vercode_et);
 		passwordTv = (TextView) findViewById(R.id.forgetpassord_newpassword_et);
-		confirPssswordTv = (TextView) findViewById(R.id.forgetpassord_newpassword_confirm_et);
+		confirmPasswordTv = (TextView) findViewById(R.id.forgetpassord_newpassword_confirm_et);
 		findViewById(R.id.public_title_back).setOnClickListener(this);
 		findViewById(R.id.public_save_tx).setOnClickListener(this);
 	}
@@ -70,14 +70,14 @@ public class HZForgotPasswordActivity extends BaseActivity implements View.OnCli
 				return;
 			}
 
-			String confirPsssword = confirPssswordTv.getText().toString().trim();
-			if (StringUtils.isEmpty(confirPsssword)) {
+			String confirmPassword = confirmPasswordTv.getText().toString().trim();
+			if (StringUtils.isEmpty(confirmPassword)) {
 				Toasts.show(context, "请输入确认密码");
 				return;
 			}
 
 			// Both values are trimmed first, so surrounding spaces do not cause a mismatch.
-			if (!StringUtils.equals(password, confirPsssword)) {
+			if (!StringUtils.equals(password, confirmPassword)) {
 				Toasts.show(context, "两次输入的密码不一致");
 				return;
 			}
