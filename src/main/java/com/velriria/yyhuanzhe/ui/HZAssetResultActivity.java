@@ -100,9 +100,9 @@ public class HZAssetResultActivity extends BaseActivity implements View.OnClickL
 	public void onSuccess(String json, String apiType) {
 		JSONObject jsonObject = getJsonObject(json);
 		if(jsonObject != null) {
-			String re = jsonObject.optString("content", "");
+			String content = jsonObject.optString("content", "");
 			String score = jsonObject.optString("score", "0");
-			resultContentTv.setText(re);
+			resultContentTv.setText(content);
 			resultScoreTv.setText(score);
 			// The score must be a plain integer string. optString falls back to "0" only when the
 			// key is absent.
