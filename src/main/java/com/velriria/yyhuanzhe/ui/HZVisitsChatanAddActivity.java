@@ -146,12 +146,12 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 			visid = getIntent().getExtras().getString("visid");
 		}
 		// 获取痰检id
-		String ida = getIntent().getExtras().getString("spuid");
+		String spuid = getIntent().getExtras().getString("spuid");
 		// A non-blank spuid means edit mode: infoSputum fills the form once its reply reaches
 		// onSuccess.
-		if (StringUtils.isNotBlank(ida)) {
+		if (StringUtils.isNotBlank(spuid)) {
 			API.infoSputum(HZVisitsChatanAddActivity.this,
-					HZVisitsChatanAddActivity.this, true, ida);
+					HZVisitsChatanAddActivity.this, true, spuid);
 		}
 	}
 
