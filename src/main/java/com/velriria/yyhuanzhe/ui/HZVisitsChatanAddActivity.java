@@ -267,9 +267,9 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		// The literal 2 must stay equal to PHOTO_REQUEST_CUT, or onActivityResult will not
+		// The request code must stay PHOTO_REQUEST_CUT, or onActivityResult will not
 		// recognise the reply.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	@Override
