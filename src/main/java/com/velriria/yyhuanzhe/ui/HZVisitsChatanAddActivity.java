@@ -751,14 +751,14 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 											((TextView) findViewById(R.id.visits_add_yiyuan))
-													.setText(words.get(arg1));
+													.setText(words.get(which));
 											// Stores the chosen hospital id. Neither request built
 											// on this screen reads it.
-											yiyuanId = items.get(arg1).get(
+											yiyuanId = items.get(which).get(
 													"com_id");
-											arg0.dismiss();
+											dialog.dismiss();
 										}
 									}).setNegativeButton("取消", null).show();
 				}
