@@ -71,9 +71,9 @@ public class HZVisitsChatanInfoActivity extends BaseActivity implements View.OnC
 		}
 	}	
 	
-	public void onSuccess(String json, String type1) {
+	public void onSuccess(String json, String type) {
 		
-		if(StringUtils.equals("infoSputum", type1)){
+		if(StringUtils.equals("infoSputum", type)){
 			JSONObject obj = getJsonObject(json);
 			if(obj == null){
 				Toasts.show(context, "没有数据了");
