@@ -315,7 +315,7 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 
 						}
 						if (StringUtils.equals(item.get("select"), "0")) {
-							if (((String) item.get("dru_specialdrugs")).equals("1")) {
+							if (item.get("dru_specialdrugs").equals("1")) {
 								for (int i = 0; i < items.size(); i++) {
 									if (items.get(i).get("dru_specialdrugs") != null) {
 										if (items.get(i).get("dru_specialdrugs")
@@ -327,7 +327,7 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 								}
 							}
 						} else {
-							if (((String) item.get("dru_specialdrugs")).equals("1")) {
+							if (item.get("dru_specialdrugs").equals("1")) {
 								for (int i = 0; i < items.size(); i++) {
 									if (items.get(i).get("dru_specialdrugs") != null) {
 										if (items.get(i).get("dru_specialdrugs")
