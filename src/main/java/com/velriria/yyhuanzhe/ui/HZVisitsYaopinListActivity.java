@@ -529,11 +529,11 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 			// With n drugs from the server this builds 6 × (n + 1) rows. For n = 3 that is 24
 			// rows, with headers at 0, 4, 8, 12, 16 and 20. A drug whose JSON object fails to
 			// parse is skipped in that group only, which shifts later positions.
-			Map<String, String> item0 = new HashMap<String, String>();
-			item0.put("type", "0"); // item类型
-			item0.put("dru_conflictdrugs", "0"); // 不润和药
-			item0.put("time", "05:00"); // 时间
-			items.add(item0);
+			Map<String, String> item05 = new HashMap<String, String>();
+			item05.put("type", "0"); // item类型
+			item05.put("dru_conflictdrugs", "0"); // 不润和药
+			item05.put("time", "05:00"); // 时间
+			items.add(item05);
 			
 			int length = itemArray.length();
 			
@@ -675,11 +675,11 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 				}
 			}
 
-			Map<String, String> itemc = new HashMap<String, String>();
-			itemc.put("type", "0");
-			itemc.put("dru_conflictdrugs", "0");
-			itemc.put("time", "08:00");
-			items.add(itemc);
+			Map<String, String> item08 = new HashMap<String, String>();
+			item08.put("type", "0");
+			item08.put("dru_conflictdrugs", "0");
+			item08.put("time", "08:00");
+			items.add(item08);
 
 			for (int m = 0; m < length; m++) {
 				JSONObject temp;
@@ -726,11 +726,11 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 				}
 			}
 
-			Map<String, String> itemd = new HashMap<String, String>();
-			itemd.put("type", "0");
-			itemd.put("dru_conflictdrugs", "0");
-			itemd.put("time", "12:00");
-			items.add(itemd);
+			Map<String, String> item12 = new HashMap<String, String>();
+			item12.put("type", "0");
+			item12.put("dru_conflictdrugs", "0");
+			item12.put("time", "12:00");
+			items.add(item12);
 
 			for (int m = 0; m < length; m++) {
 				JSONObject temp;
@@ -772,11 +772,11 @@ public class HZVisitsYaopinListActivity extends BaseActivity implements
 				}
 			}
 
-			Map<String, String> item6 = new HashMap<String, String>();
-			item6.put("type", "0");
-			item6.put("dru_conflictdrugs", "0");
-			item6.put("time", "18:00");
-			items.add(item6);
+			Map<String, String> item18 = new HashMap<String, String>();
+			item18.put("type", "0");
+			item18.put("dru_conflictdrugs", "0");
+			item18.put("time", "18:00");
+			items.add(item18);
 			for (int m = 0; m < length; m++) {
 				JSONObject temp;
 				try {
