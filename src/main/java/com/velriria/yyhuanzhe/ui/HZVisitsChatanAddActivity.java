@@ -146,12 +146,12 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 			visid = getIntent().getExtras().getString("visid");
 		}
 		// 获取痰检id
-		String ida = getIntent().getExtras().getString("spuid");
+		String spuid = getIntent().getExtras().getString("spuid");
 		// A non-blank spuid means edit mode: infoSputum fills the form once its reply reaches
 		// onSuccess.
-		if (StringUtils.isNotBlank(ida)) {
+		if (StringUtils.isNotBlank(spuid)) {
 			API.infoSputum(HZVisitsChatanAddActivity.this,
-					HZVisitsChatanAddActivity.this, true, ida);
+					HZVisitsChatanAddActivity.this, true, spuid);
 		}
 	}
 
@@ -267,9 +267,9 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		// The literal 2 must stay equal to PHOTO_REQUEST_CUT, or onActivityResult will not
+		// The request code must stay PHOTO_REQUEST_CUT, or onActivityResult will not
 		// recognise the reply.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	@Override
@@ -751,14 +751,14 @@ public class HZVisitsChatanAddActivity extends BaseActivity implements
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 											((TextView) findViewById(R.id.visits_add_yiyuan))
-													.setText(words.get(arg1));
+													.setText(words.get(which));
 											// Stores the chosen hospital id. Neither request built
 											// on this screen reads it.
-											yiyuanId = items.get(arg1).get(
+											yiyuanId = items.get(which).get(
 													"com_id");
-											arg0.dismiss();
+											dialog.dismiss();
 										}
 									}).setNegativeButton("取消", null).show();
 				}
