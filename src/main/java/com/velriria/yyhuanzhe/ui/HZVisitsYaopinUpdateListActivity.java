@@ -574,12 +574,12 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
             convertView = inflater.inflate(R.layout.activity_hz_visits_yaopin_list_item, null);
 
             TextView titleTv = FindView.byId(convertView, R.id.title_tv);
-            ImageView xuanzeIv = FindView.byId(convertView, R.id.xuanze_tv);
+            ImageView titleIv = FindView.byId(convertView, R.id.xuanze_tv);
             // Header rows get no click listener, so the handler below never sees a map without
             // dru_specialdrugs.
             if (StringUtils.equals(item.get("type"), "0")) {
                 titleTv.setText(item.get("time"));
-                xuanzeIv.setVisibility(View.GONE);
+                titleIv.setVisibility(View.GONE);
                 convertView.setBackgroundColor(getResources().getColor(R.color.grey));
             } else {
                 titleTv.setText(item.get("dru_name"));
@@ -595,9 +595,9 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
                     titleTv.setTextColor(ContextCompat.getColorStateList(this.context, R.color.orange));
                 }
                 if (StringUtils.equals(item.get("select"), "0")) {
-                    xuanzeIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan2));
+                    titleIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan2));
                 } else {
-                    xuanzeIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan));
+                    titleIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan));
                 }
                 if (StringUtils.equals(item.get("select"), "0")) {
                     // The flag stored under "HZVisitsInfoActivity" decides the scope. When it is
@@ -719,10 +719,10 @@ public class HZVisitsYaopinUpdateListActivity extends BaseActivity implements Vi
                         // selection for this row.
                         if (StringUtils.equals(change, "change")) {//判断是不是可以改变的，如果是可变表示改变，需要重新判断药物，不可编辑表示查看
                             if (StringUtils.equals(item.get("select"), "0")) {
-                                xuanzeIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan));
+                                titleIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan));
                                 item.put("select", "1");
                             } else {
-                                xuanzeIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan2));
+                                titleIv.setImageDrawable(getResources().getDrawable(R.drawable.xuan2));
                                 item.put("select", "0");
                             }
                             notifyDataSetChanged();
