@@ -83,10 +83,10 @@ public class HZMessagesListActivity extends BaseActivity implements View.OnClick
 		loadData();
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 				// the list has a header row, so positions start at 1
-				final Map<String, String> item = items.get(arg2 - 1);
+				final Map<String, String> item = items.get(position - 1);
 				if (StringUtils.equals("1", item.get("mes_type"))) {
 					Intent intent = new Intent();
 					intent.setClass(context, HZDrugsRecordFuyaoActivity.class);

@@ -95,8 +95,8 @@ public class HZMessagesLogListActivity extends BaseActivity implements OnClickLi
 
 		mPullRefreshListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Map<String, String> item = items.get(arg2 - 1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Map<String, String> item = items.get(position - 1);
 			}
 		});
 	}

@@ -90,8 +90,8 @@ public class HZNoticesListActivity extends BaseActivity implements OnClickListen
 
 		mPullRefreshListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Map<String, String> item = items.get(arg2 - 1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Map<String, String> item = items.get(position - 1);
 				// 更改未读标记
 				if (StringUtils.equals("1", item.get("not_state"))) {
 					API.changeNotice(HZNoticesListActivity.this, HZNoticesListActivity.this, true, item.get("not_id"));
