@@ -23,31 +23,31 @@ public class Task extends AsyncTask<String, Void, Object> {
 	private DataListener listener;
 	private Context context;
 	private MyDialog dialog;
-	private boolean bool;
+	private boolean isShowProgress;
 	private String type;
 	private ArrayList<BasicNameValuePair> bodyParams;
 
 	/**
-	 * When bool is true, a progress dialog is shown with a 5000 ms timeout.
+	 * When isShowProgress is true, a progress dialog is shown with a 5000 ms timeout.
 	 */
-	public Task(Context ctx, boolean bool, DataListener listener, ArrayList<BasicNameValuePair> bodyParams, String type){
+	public Task(Context ctx, boolean isShowProgress, DataListener listener, ArrayList<BasicNameValuePair> bodyParams, String type){
 		this.context = ctx;
-		this.bool = bool;
+		this.isShowProgress = isShowProgress;
 		this.dialog = new MyDialog(ctx);
 		this.type = type;
 		this.listener = listener;
 		this.bodyParams = bodyParams;
 	}
-	public Task(Context ctx, boolean bool, DataListener listener, String type) {
+	public Task(Context ctx, boolean isShowProgress, DataListener listener, String type) {
 		this.context = ctx;
-		this.bool = bool;
+		this.isShowProgress = isShowProgress;
 		this.dialog = new MyDialog(ctx);
 		this.type = type;
 		this.listener = listener;
 		this.bodyParams = new ArrayList<BasicNameValuePair>();
 	}
 	/**
-	 * bool stays false, so this form never shows a dialog.
+	 * isShowProgress stays false, so this form never shows a dialog.
 	 */
 	public Task(Context ctx, DataListener listener, String type) {
 		this.context = ctx;
@@ -59,7 +59,7 @@ public class Task extends AsyncTask<String, Void, Object> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(bool)
+		if(isShowProgress)
 			dialog.show(5000);
 	}
 

@@ -30,13 +30,13 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 	private String type;
 
 	/**
-	 * The dialog is created only when bool is true. Both onPreExecute and onPostExecute check
+	 * The dialog is created only when isShowProgress is true. Both onPreExecute and onPostExecute check
 	 * isShowProgress before using it.
 	 */
-	public TaskPost(Context ctx, boolean bool, DataListener listener, ArrayList<BasicNameValuePair> bodyParams, String type){
+	public TaskPost(Context ctx, boolean isShowProgress, DataListener listener, ArrayList<BasicNameValuePair> bodyParams, String type){
 		this.context = ctx;
-		this.isShowProgress = bool;
-		if(bool) {
+		this.isShowProgress = isShowProgress;
+		if(isShowProgress) {
 			this.dialog = new MyDialog(ctx);
 		}
 		this.listener = listener;
