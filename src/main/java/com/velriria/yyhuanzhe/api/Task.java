@@ -64,7 +64,7 @@ public class Task extends AsyncTask<String, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object doInBackground(String... urls) {
 		final String[] result = {""}; //请求结果
 
 		//请求参数
@@ -76,7 +76,7 @@ public class Task extends AsyncTask<String, Void, Object> {
 		// enqueue returns at once. The response reaches the listener from the handler below, not
 		// through the value doInBackground returns.
 		HZApplication.mMyOkhttp.get()
-				.url(arg0[0])
+				.url(urls[0])
 				.params(param)
 				.tag(Task.this)
 				.enqueue(new RawResponseHandler() {

@@ -56,7 +56,7 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object doInBackground(String... urls) {
 		final String[] result = {""}; //请求结果
 
 		//请求参数
@@ -69,7 +69,7 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 		// enqueue returns at once. The handlers below call the listener themselves, so nothing
 		// is returned for onPostExecute to deliver.
 		HZApplication.mMyOkhttp.post()
-				.url(arg0[0])
+				.url(urls[0])
 				.params(param)
 				.tag(TaskPost.this)
 				.enqueue(new JsonResponseHandler() {
