@@ -99,8 +99,7 @@ public final class TaskHttpUtil {
 		HttpResponse resp = mClient.execute(uriRequest);
 		// 判断返回的状态码，正确返回内容
 		if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			HttpEntity result = resp.getEntity();
-			return result;
+			return resp.getEntity();
 		}
 		return null;
 	}
