@@ -895,9 +895,9 @@ public class API {
 
 
                 if (image != null) {
-                    byte[] Bytes = Bitmap2InputStream(image, 80);
-                    InputStream InputStream = new ByteArrayInputStream(Bytes);
-                    params.addBodyParameter("image", InputStream, Bytes.length,
+                    byte[] imageBytes = Bitmap2InputStream(image, 80);
+                    InputStream imageStream = new ByteArrayInputStream(imageBytes);
+                    params.addBodyParameter("image", imageStream, imageBytes.length,
                             "image.png", "image/png");
                 }
 
