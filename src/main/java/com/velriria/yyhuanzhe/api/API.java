@@ -784,7 +784,7 @@ public class API {
 
 
 				if (picture != null) {
-					byte[] zanzhuzhengBytes = Bitmap2InputStream(picture, 50);
+					byte[] zanzhuzhengBytes = bitmapToPngBytes(picture, 50);
 					InputStream zanzhuzhengInputStream = new ByteArrayInputStream(zanzhuzhengBytes);
 					params.addBodyParameter("image", zanzhuzhengInputStream, zanzhuzhengBytes.length,
 							"image.png", "image/png");
@@ -821,7 +821,7 @@ public class API {
 				params.addBodyParameter("spurecid", spurecid);
 
 				if (picture != null) {
-					byte[] zanzhuzhengBytes = Bitmap2InputStream(picture, 50);
+					byte[] zanzhuzhengBytes = bitmapToPngBytes(picture, 50);
 					InputStream zanzhuzhengInputStream = new ByteArrayInputStream(zanzhuzhengBytes);
 					params.addBodyParameter("image", zanzhuzhengInputStream, zanzhuzhengBytes.length,
 							"image.png", "image/png");
@@ -858,7 +858,7 @@ public class API {
 				params.addBodyParameter("spurecid", spurecid);
 
 				if (picture != null) {
-					byte[] zanzhuzhengBytes = Bitmap2InputStream(picture, 50);
+					byte[] zanzhuzhengBytes = bitmapToPngBytes(picture, 50);
 					InputStream zanzhuzhengInputStream = new ByteArrayInputStream(zanzhuzhengBytes);
 					params.addBodyParameter("image", zanzhuzhengInputStream, zanzhuzhengBytes.length,
 							"image.png", "image/png");
@@ -895,7 +895,7 @@ public class API {
 
 
                 if (image != null) {
-                    byte[] imageBytes = Bitmap2InputStream(image, 80);
+                    byte[] imageBytes = bitmapToPngBytes(image, 80);
                     InputStream imageStream = new ByteArrayInputStream(imageBytes);
                     params.addBodyParameter("image", imageStream, imageBytes.length,
                             "image.png", "image/png");
@@ -1129,7 +1129,7 @@ public class API {
 	}
 
 
-	private static byte[] Bitmap2InputStream(Bitmap bm, int quality) {
+	private static byte[] bitmapToPngBytes(Bitmap bm, int quality) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
