@@ -97,10 +97,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 * Null when the index is out of range or the array is null.
 	 */
-	protected String getJsonString(JSONArray obj, int index) {
+	protected String getJsonString(JSONArray jsonArray, int index) {
 		String s = null;
 		try {
-			s = obj.getString(index);
+			s = jsonArray.getString(index);
 		} catch (Exception e) {
 		}
 		return s;
