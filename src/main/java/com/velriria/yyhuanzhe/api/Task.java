@@ -23,31 +23,31 @@ public class Task extends AsyncTask<String, Void, Object> {
 	private DataListener listener;
 	private Context context;
 	private MyDialog dialog;
-	private boolean bool;
+	private boolean isShowProgress;
 	private String type;
 	private ArrayList<BasicNameValuePair> bodyParams;
 
 	/**
-	 * When bool is true, a progress dialog is shown with a 5000 ms timeout.
+	 * When isShowProgress is true, a progress dialog is shown with a 5000 ms timeout.
 	 */
-	public Task(Context ctx, boolean bool, DataListener listener, ArrayList<BasicNameValuePair> bodyParams, String type){
+	public Task(Context ctx, boolean isShowProgress, DataListener listener, ArrayList<BasicNameValuePair> bodyParams, String type){
 		this.context = ctx;
-		this.bool = bool;
+		this.isShowProgress = isShowProgress;
 		this.dialog = new MyDialog(ctx);
 		this.type = type;
 		this.listener = listener;
 		this.bodyParams = bodyParams;
 	}
-	public Task(Context ctx, boolean bool, DataListener listener, String type) {
+	public Task(Context ctx, boolean isShowProgress, DataListener listener, String type) {
 		this.context = ctx;
-		this.bool = bool;
+		this.isShowProgress = isShowProgress;
 		this.dialog = new MyDialog(ctx);
 		this.type = type;
 		this.listener = listener;
 		this.bodyParams = new ArrayList<BasicNameValuePair>();
 	}
 	/**
-	 * bool stays false, so this form never shows a dialog.
+	 * isShowProgress stays false, so this form never shows a dialog.
 	 */
 	public Task(Context ctx, DataListener listener, String type) {
 		this.context = ctx;
@@ -59,12 +59,12 @@ public class Task extends AsyncTask<String, Void, Object> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(bool)
+		if(isShowProgress)
 			dialog.show(5000);
 	}
 
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object doInBackground(String... urls) {
 		final String[] result = {""}; //请求结果
 
 		//请求参数
@@ -76,7 +76,7 @@ public class Task extends AsyncTask<String, Void, Object> {
 		// enqueue returns at once. The response reaches the listener from the handler below, not
 		// through the value doInBackground returns.
 		HZApplication.mMyOkhttp.get()
-				.url(arg0[0])
+				.url(urls[0])
 				.params(param)
 				.tag(Task.this)
 				.enqueue(new RawResponseHandler() {
