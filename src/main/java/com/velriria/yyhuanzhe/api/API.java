@@ -158,7 +158,7 @@ public class API {
 
 	}
 
-	public static void changePassword11(Context context, final DataListener dataListener, boolean showDialog,String iphone,String string,String password) {
+	public static void resetPassword(Context context, final DataListener dataListener, boolean showDialog,String iphone,String string,String password) {
 
 		if (!Tools.isNetwork(context)) {
 			Toasts.show(context, "网络无法访问，请检查网络连接");

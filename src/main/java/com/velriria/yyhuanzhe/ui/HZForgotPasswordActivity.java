@@ -82,7 +82,7 @@ public class HZForgotPasswordActivity extends BaseActivity implements View.OnCli
 				return;
 			}
 
-			API.changePassword11(context, this, true, phone, code, password);
+			API.resetPassword(context, this, true, phone, code, password);
 			break;
 		case R.id.forgetpassord_vercode_send_et:
 			String phone1 = phoneTv.getText().toString().trim();
