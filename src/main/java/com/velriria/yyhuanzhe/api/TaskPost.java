@@ -57,8 +57,6 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 
 	@Override
 	protected Object doInBackground(String... urls) {
-		final String[] result = {""}; //请求结果
-
 		//请求参数
 		Map<String, String> param = new HashMap<String, String>();
 		// The parameters go into a map, so if a name repeats, the later value wins.
@@ -78,21 +76,18 @@ public class TaskPost extends AsyncTask<String, Void, Object> {
 						// JSON object and JSON array replies both reach the listener as their
 						// string form.
 						Log.d("","doPost onSuccess JSONObject:" + response);
-						result[0] = response.toString();
 						listener.onSuccess(response.toString(), type);
 					}
 
 					@Override
 					public void onSuccess(int statusCode, JSONArray response) {
 						Log.d("", "doPost onSuccess JSONArray:" + response);
-						result[0] = response.toString();
 						listener.onSuccess(response.toString(), type);
 					}
 
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
 						Log.d("","doPost onFailure:" + error_msg);
-						result[0] = error_msg;
 						listener.onFail(new Exception(error_msg), type);
 					}
 				});
