@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -58,10 +57,7 @@ public class AccountTest extends WithBackend {
 
     private static View personalTab(HDMainActivity main) {
         tap(main, R.id.rb3);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalCenterFragment) return f.getView();
-        }
-        throw new AssertionError("no personal tab");
+        return tab(main, PersonalCenterFragment.class);
     }
 
     /** The toast a save shows, checked to be the only one (no failure toast ahead of the reply). */

@@ -5,8 +5,14 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velriria.yyhuanzhe.ui.HDMainActivity;
 
 import org.robolectric.Robolectric;
@@ -18,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,5 +180,46 @@ public final class AppDriver {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The main screen's tab fragment of the given type. */
+    public static <T extends Fragment> T fragment(HDMainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getName());
+    }
+
+    public static View tab(HDMainActivity main, Class<? extends Fragment> type) {
+        return fragment(main, type).getView();
+    }
+
+    /** The pull-to-refresh list of a screen or of a tab's view. */
+    public static PullToRefreshListView ptr(Object screen) {
+        return screen instanceof Activity ? ((Activity) screen).findViewById(R.id.list_view) : ((View) screen).findViewById(R.id.list_view);
+    }
+
+    /** The rows as the list's adapter draws them (header and footer rows left out). */
+    public static List<View> rows(Object screen) {
+        ListView lv = ptr(screen).getRefreshableView();
+        List<View> rows = new ArrayList<>();
+        for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            rows.add(lv.getAdapter().getView(i, null, lv));
+        }
+        return rows;
+    }
+
+    /** Scrolls to the last row and drags the list up past its footer, as a user asks for the next page. */
+    public static void pullUp(Activity screen) {
+        PullToRefreshListView ptr = ptr(screen);
+        ListView lv = ptr.getRefreshableView();
+        lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 10, action, x, y - Math.min(i, 20) * 20, 0);
+            ptr.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
     }
 }

@@ -6,11 +6,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velriria.yyhuanzhe.ui.CustomRecordActivity;
 import com.velriria.yyhuanzhe.ui.HDMainActivity;
 import com.velriria.yyhuanzhe.ui.HZDrugsRecordFuyaoActivity;
@@ -175,17 +172,6 @@ public class DrugRecordsTest extends WithBackend {
 
     private static void awaitReplies(String type, int n) {
         idleUntil(() -> replies(type) >= n);
-    }
-
-    /** The list's rows as its adapter draws them (header and footer rows left out). */
-    private static List<View> rows(Activity screen) {
-        ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
-        ListAdapter adapter = lv.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
-            rows.add(adapter.getView(i, null, lv));
-        }
-        return rows;
     }
 
     private static List<String> states(Activity list) {

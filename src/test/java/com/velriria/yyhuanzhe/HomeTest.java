@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velriria.yyhuanzhe.fragment.HomeFragment;
 import com.velriria.yyhuanzhe.fragment.ShangxueyuanFragment;
 import com.velriria.yyhuanzhe.ui.*;
@@ -225,15 +221,6 @@ public class HomeTest extends WithBackend {
 
     // ------------------------------------------------------------------------------------------
 
-    private static <T extends Fragment> T fragment(HDMainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError(type.getName());
-    }
-
-    private static View tab(HDMainActivity main, Class<? extends Fragment> type) {
-        return fragment(main, type).getView();
-    }
-
     /** Taps a tile of the home tab and returns the screen it opens. */
     private static <T extends Activity> T open(HDMainActivity main, int tile, Class<T> screen) {
         tab(main, HomeFragment.class).findViewById(tile).performClick();
@@ -251,20 +238,6 @@ public class HomeTest extends WithBackend {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return done.call();
         });
-    }
-
-    private static PullToRefreshListView ptr(Object screen) {
-        return screen instanceof Activity ? ((Activity) screen).findViewById(R.id.list_view) : ((View) screen).findViewById(R.id.list_view);
-    }
-
-    /** The rows as the list's adapter draws them (header and footer rows left out). */
-    private static List<View> rows(Object screen) {
-        ListView lv = ptr(screen).getRefreshableView();
-        List<View> rows = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
-            rows.add(lv.getAdapter().getView(i, null, lv));
-        }
-        return rows;
     }
 
     private static void awaitRows(Activity screen, int n) {
@@ -290,21 +263,5 @@ public class HomeTest extends WithBackend {
         ListView lv = ptr(screen).getRefreshableView();
         int position = row + lv.getHeaderViewsCount();
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getItemIdAtPosition(position));
-    }
-
-    /** Scrolls to the last row and drags the list up past its footer, as a user asks for the next page. */
-    private static void pullUp(Activity screen) {
-        PullToRefreshListView ptr = ptr(screen);
-        ListView lv = ptr.getRefreshableView();
-        lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-        for (int i = 0; i <= 21; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent ev = MotionEvent.obtain(t, t + i * 10, action, x, y - Math.min(i, 20) * 20, 0);
-            ptr.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
     }
 }
